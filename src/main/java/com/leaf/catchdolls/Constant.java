@@ -4,8 +4,8 @@ package com.leaf.catchdolls;
  * 全局常量与设置
  */
 public class Constant {
-    public static final String SERVER_HOST = "https://api.clawmachine.example";
-    public static final String SERVER_HOST_HTTP = "http://api.clawmachine.example";
+    public static final String SERVER_HOST = System.getProperty("catchdolls.server", "https://api.clawmachine.example");
+    public static final String SERVER_HOST_HTTP = System.getProperty("catchdolls.server", "http://api.clawmachine.example");
 
     public static final String LOGIN_URL = SERVER_HOST+"/auth/applogin";
     public static final String WS_INDEX_URL = SERVER_HOST_HTTP+"/index/";

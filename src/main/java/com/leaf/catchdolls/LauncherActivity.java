@@ -64,10 +64,10 @@ public class LauncherActivity extends BaseActivity {
         params.put("unionid", info.unionid);
         params.put("nickname", info.nickname);
         params.put("sex", info.gender);
-        params.put("language",info.language);
+        params.put("language", (String) info.language);
         params.put("city", info.city);
         params.put("province", info.province);
-        params.put("country", info.country);
+        params.put("country", (String) info.country);
         params.put("headimgurl", info.headimgurl);
         params.put("uuid", DeviceUuidFactory.getDeviceUUID(this));
         params.put("platcode", "wx");

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.game;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -364,7 +366,7 @@ public class GameBalloonActivity extends GameBaseActivity {
 			params.put("winningrate",winRate);
 		}
 
-		RequestParams gentParams = SignUtil.getRealParams("https://api.game.example/game/start",params);
+		RequestParams gentParams = SignUtil.getRealParams(Constant.GAME_START_URL,params);
 
 		x.http().post(gentParams, new Callback.CommonCallback<String>() {
 			@Override
@@ -432,7 +434,7 @@ public class GameBalloonActivity extends GameBaseActivity {
 		}
 		setParamToNative();
 		if (UserService.getInstance().isLogin()) {
-			String address = "http://api.game.example/game-"+roomInfo.id+"/"+UserService.getInstance().getUserInfo().id;
+			String address = Constant.SERVER_HOST_HTTP + "/game-"+roomInfo.id+"/"+UserService.getInstance().getUserInfo().id;
 			WsGameManager.getInstance().init(address,"game-"+roomInfo.id,this);
 		}
 		initView();
@@ -456,7 +458,7 @@ public class GameBalloonActivity extends GameBaseActivity {
 			params.put("is_catch", 1);
 		else params.put("is_catch", 0);
 
-		RequestParams gentParams = SignUtil.getRealParams("https://api.game.example/game/end",params);
+		RequestParams gentParams = SignUtil.getRealParams(Constant.GAME_END_URL,params);
 
 		x.http().post(gentParams, new Callback.CommonCallback<String>() {
 			@Override
@@ -505,7 +507,7 @@ public class GameBalloonActivity extends GameBaseActivity {
 		HashMap<String,Object> params = new HashMap<>();
 		params.put("id",roomInfo.id);
 
-		RequestParams gentParams = SignUtil.getRealParams("https://api.game.example/game/get",params);
+		RequestParams gentParams = SignUtil.getRealParams(Constant.GAME_GET_URL,params);
 
 		x.http().get(gentParams, new Callback.CommonCallback<String>() {
 			@Override

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.game;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -400,7 +402,7 @@ public class GameDollActivity extends GameBaseActivity {
             hashMap.put("winningrate", winRate);
         }
 
-        RequestParams params = SignUtil.getRealParams("https://api.example/game/start", hashMap);
+        RequestParams params = SignUtil.getRealParams(Constant.GAME_START_URL, hashMap);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -479,7 +481,7 @@ public class GameDollActivity extends GameBaseActivity {
         setParamToNative();
 
         if (UserService.getInstance().isLogin()) {
-            String url = "http://api.example/game-" + roomInfo.id + "/" + UserService.getInstance().getUserInfo().id;
+            String url = Constant.SERVER_HOST_HTTP + "/game-" + roomInfo.id + "/" + UserService.getInstance().getUserInfo().id;
             WsGameManager.getInstance().init(url, "game-" + roomInfo.id, this);
         }
         initView();
@@ -506,7 +508,7 @@ public class GameDollActivity extends GameBaseActivity {
         hashMap.put("playid", playBean.id);
         hashMap.put("is_catch", is_catch ? 1 : 0);
         Log.e("GameEndID", "--->" + playBean.id);
-        RequestParams params = SignUtil.getRealParams("https://api.example/game/end", hashMap);
+        RequestParams params = SignUtil.getRealParams(Constant.GAME_END_URL, hashMap);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -560,7 +562,7 @@ public class GameDollActivity extends GameBaseActivity {
         startLoading();
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("id", roomInfo.id);
-        RequestParams params = SignUtil.getRealParams("https://api.example/game/get", hashMap);
+        RequestParams params = SignUtil.getRealParams(Constant.GAME_GET_URL, hashMap);
         x.http().get(params, new Callback.CommonCallback<String>() {
 
             @Override

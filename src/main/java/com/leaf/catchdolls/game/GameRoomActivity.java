@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.game;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Typeface;
@@ -238,7 +240,7 @@ public class GameRoomActivity extends BaseActivity {
         roomInfo = (GameBean) getIntent().getSerializableExtra("room");
 
         if (UserService.getInstance().isLogin()) {
-            String wsUrl = "http://api.service.example/room-" + roomInfo.roomid + "/" + UserService
+            String wsUrl = Constant.SERVER_HOST_HTTP + "/room-" + roomInfo.roomid + "/" + UserService
                     .getInstance().getUserInfo().id;
             WsRoomManager.getInstance().init(wsUrl, "/room-" + roomInfo.roomid, this);
         }
@@ -599,7 +601,7 @@ public class GameRoomActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "1");
         params.put("collectionid", roomInfo.collectionid);
-        RequestParams rp = SignUtil.getRealParams("https://api.service.example/collection/iscollection", params);
+        RequestParams rp = SignUtil.getRealParams(Constant.COLLECTION_ISCOLLECTION_URL, params);
         x.http().get(rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -628,7 +630,7 @@ public class GameRoomActivity extends BaseActivity {
     private void getWsUrl() {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", String.valueOf(roomInfo.roomid));
-        RequestParams rp = SignUtil.getRealParams("https://api.service.example/game/into_room", params);
+        RequestParams rp = SignUtil.getRealParams(Constant.GAME_INTOROOM_URL, params);
         x.http().get(rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -672,7 +674,7 @@ public class GameRoomActivity extends BaseActivity {
     private void getVideoSignUrl() {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", String.valueOf(mUser.id));
-        RequestParams rp = SignUtil.getRealParams("https://api.service.example/game/videosign", params);
+        RequestParams rp = SignUtil.getRealParams(Constant.GAME_VIDEOSIGN_URL, params);
         x.http().get(rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -741,7 +743,7 @@ public class GameRoomActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "1");
         params.put("collectionid", roomInfo.id);
-        RequestParams rp = SignUtil.getRealParams("https://api.service.example/collection/edit", params);
+        RequestParams rp = SignUtil.getRealParams(Constant.COLLECTION_EDIT_URL, params);
         x.http().post(rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -825,7 +827,7 @@ public class GameRoomActivity extends BaseActivity {
         startLoading();
         HashMap<String, Object> params = new HashMap<>();
         params.put("gameid", roomInfo.id);
-        RequestParams rp = SignUtil.getRealParams("https://api.service.example/game/start", params);
+        RequestParams rp = SignUtil.getRealParams(Constant.GAME_START_URL, params);
         x.http().post(rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -985,7 +987,7 @@ public class GameRoomActivity extends BaseActivity {
         } else {
             params.put("id", roomInfo.id);
         }
-        RequestParams rp = SignUtil.getRealParams("https://api.service.example/game/get", params);
+        RequestParams rp = SignUtil.getRealParams(Constant.GAME_GET_URL, params);
         x.http().get(rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1041,7 +1043,7 @@ public class GameRoomActivity extends BaseActivity {
                 tab.setCustomView(getTabView(i));
             }
 
-            mFragmentList.add(WebViewFragment.newInstance("https://api.service.example/gift/details.html?id=" + roomInfo.giftid));
+            mFragmentList.add(WebViewFragment.newInstance(Constant.GIFT_DETAIL_URL + roomInfo.giftid));
             mFragmentList.add(PlayHistroyFragment.newInstance(roomInfo.id));
 
             mPagerAdapter = new FragmentAdapter(this, getSupportFragmentManager());
@@ -1160,7 +1162,7 @@ public class GameRoomActivity extends BaseActivity {
         params.put("playid", playBean.id);
         params.put("livetaskid", playBean.livetaskid);
         params.put("is_catch", isCatch ? 1 : 0);
-        RequestParams rp = SignUtil.getRealParams("https://api.service.example/game/end", params);
+        RequestParams rp = SignUtil.getRealParams(Constant.GAME_END_URL, params);
         x.http().post(rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.pay;
 
+import com.leaf.catchdolls.Constant;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -138,7 +140,7 @@ public class LeafPayService implements Handler.Callback {
         Map<String,Object> mMap = new HashMap<String, Object>();
         mMap.put("orderid", request.order.orderNo);
 
-        RequestParams params = SignUtil.getRealParams("https://api.toyshop.example/order/pay",mMap);
+        RequestParams params = SignUtil.getRealParams(Constant.ORDER_PAY_URL,mMap);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

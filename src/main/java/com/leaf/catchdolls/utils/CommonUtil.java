@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.utils;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -214,7 +216,7 @@ public class CommonUtil {
             }
             // Types other than 1 and 2 start Html5Activity with no url extra.
             if (linkType == 1) {
-                intent.putExtra("url", "https://service.example/advpage.html?id=" + bean.id);
+                intent.putExtra("url", Constant.ADVPAGE_DETAIL_URL + bean.id);
             } else if (linkType == 2) {
                 intent.putExtra("url", bean.linkcontent);
             }
@@ -234,7 +236,7 @@ public class CommonUtil {
      */
     public static void gotoGiftDetail(Context context, int id) {
         Intent intent = new Intent(context, Html5Activity.class);
-        intent.putExtra("url", "https://service.example/gift/details.html?id=" + id);
+        intent.putExtra("url", Constant.GIFT_DETAIL_URL + id);
         intent.putExtra("title", "奖品详情");
         context.startActivity(intent);
     }

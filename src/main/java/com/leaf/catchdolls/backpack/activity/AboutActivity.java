@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +60,7 @@ public class AboutActivity extends BaseActivity {
             case R.id.ll_question:
                 // Html5Activity reads the "url" and "title" extras; both keys must match there.
                 Intent intent = new Intent(self(),Html5Activity.class);
-                intent.putExtra("url","https://api.clawgame.example/article-1.html");
+                intent.putExtra("url",Constant.SERVER_HOST + "/article-1.html");
                 intent.putExtra("title","常见问题");
                 startActivity(intent);
                 break;
@@ -66,7 +68,7 @@ public class AboutActivity extends BaseActivity {
                 break;
             case R.id.ll_yhyx:
                 Intent intent1 = new Intent(self(),Html5Activity.class);
-                intent1.putExtra("url","https://api.clawgame.example/article-2.html");
+                intent1.putExtra("url",Constant.SERVER_HOST + "/article-2.html");
                 intent1.putExtra("title","用户协议");
                 startActivity(intent1);
                 break;

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +64,7 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
         Map<String, Object> params = new HashMap<>();
         params.put("field", "createtime");
         params.put("order", "DESC");
-        return SignUtil.getRealParams("https://api.clawgame.example/useraddress/list", params);
+        return SignUtil.getRealParams(Constant.USERADDRESS_LIST_URL, params);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -47,7 +49,7 @@ public class CollectUserActivity extends BaseListActivity<ColectUserBean> {
         params.put("order", "DESC");
         // Type 2 selects user follows out of the collection list.
         params.put("type", 2);
-        return SignUtil.getRealParams("https://api.clawgame.example/collection/list", params);
+        return SignUtil.getRealParams(Constant.COLLECTION_URL, params);
     }
 
     @Override
@@ -116,7 +118,7 @@ public class CollectUserActivity extends BaseListActivity<ColectUserBean> {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "2");
         params.put("collectionid", item.collectionid);
-        RequestParams realParams = SignUtil.getRealParams("https://api.clawgame.example/collection/edit", params);
+        RequestParams realParams = SignUtil.getRealParams(Constant.COLLECTION_EDIT_URL, params);
         x.http().get(realParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -153,7 +155,7 @@ public class CollectUserActivity extends BaseListActivity<ColectUserBean> {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "2");
         params.put("collectionid", item.collectionid);
-        RequestParams realParams = SignUtil.getRealParams("https://api.clawgame.example/collection/delete", params);
+        RequestParams realParams = SignUtil.getRealParams(Constant.COLLECTION_DEL_URL, params);
         x.http().post(realParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

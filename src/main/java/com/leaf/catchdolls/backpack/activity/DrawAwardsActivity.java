@@ -7,6 +7,8 @@
  */
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -153,7 +155,7 @@ public class DrawAwardsActivity extends BaseActivity {
     private void drawAwardForFreeGame(int id,final int position){
         Map<String,Object> params = new HashMap<>();
         params.put("advid",id);
-        RequestParams request = SignUtil.getRealParams("https://api.service.example/useradv/edit",params);
+        RequestParams request = SignUtil.getRealParams(Constant.DRAW_AWARD_URL,params);
         x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -189,7 +191,7 @@ public class DrawAwardsActivity extends BaseActivity {
         params.put("type", "5");
         params.put("field", "createtime");
         params.put("order","DESC");
-        RequestParams requestParams = SignUtil.getRealParams("https://api.service.example/advpage/list", params);
+        RequestParams requestParams = SignUtil.getRealParams(Constant.AD_URL, params);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -8,6 +8,8 @@
  */
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -196,7 +198,7 @@ public class EditAddressActivity extends BaseActivity {
         params.put("isdefault", ckDefault.isChecked() ? 1 : 0);
 
 
-        RequestParams requestParams = SignUtil.getRealParams("https://api.service.example/useraddress/edit", params);
+        RequestParams requestParams = SignUtil.getRealParams(Constant.USERADDRESS_EDIT_URL, params);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -4,6 +4,8 @@
  */
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import com.google.gson.reflect.TypeToken;
 import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.model.GoldGoinRecordBean;
@@ -32,7 +34,7 @@ public class GoldCoinRecordActivity extends BaseListActivity<GoldGoinRecordBean>
         Map<String, Object> params = new HashMap<>();
         params.put("field", "createtime");
         params.put("order", "DESC");
-        RequestParams requestParams = SignUtil.getRealParams("https://api.service.example/usergoldcoin/list", params);
+        RequestParams requestParams = SignUtil.getRealParams(Constant.USERGOLDCOIN_URL, params);
         return requestParams;
     }
 

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import com.google.gson.reflect.TypeToken;
 import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.model.MessageBean;
@@ -35,7 +37,7 @@ public class MsgListActivity extends BaseListActivity<MessageBean> {
         Map<String, Object> map = new HashMap<>();
         map.put("field", "createtime");
         map.put("order", "DESC");
-        RequestParams params = SignUtil.getRealParams("https://api.service.example/message/list", map);
+        RequestParams params = SignUtil.getRealParams(Constant.MESSAGE_LIST_URL, map);
         return params;
     }
 

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -190,7 +192,7 @@ public class MyCoinActivity extends BaseEventActivity {
 
         Map<String, Object> map = new HashMap<>();
         map.put("type", "3");
-        RequestParams params = SignUtil.getRealParams("https://api.service.example/goldcoinprice/list", map);
+        RequestParams params = SignUtil.getRealParams(Constant.GOLDCOIN_PRICE_URL, map);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -394,7 +396,7 @@ public class MyCoinActivity extends BaseEventActivity {
         if (couponId > 0) {
             map.put("usercouponid", couponId);
         }
-        RequestParams params = SignUtil.getRealParams("https://api.service.example/order/createorder", map);
+        RequestParams params = SignUtil.getRealParams(Constant.ORDER_CREATE_URL, map);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -53,7 +55,7 @@ public class PrivateLetterActivity extends BaseListActivity<GoldCoinPriceBean> {
     }
     @Override
     public RequestParams getParams_2() {
-        return SignUtil.getRealRequestWithNoParams("https://api.clawgame.example/goldcoinprice/list");
+        return SignUtil.getRealRequestWithNoParams(Constant.GOLDCOIN_PRICE_URL);
     }
 
     @Override
@@ -186,7 +188,7 @@ public class PrivateLetterActivity extends BaseListActivity<GoldCoinPriceBean> {
         params.put("producttype", "1");
 
         params.put("foruserid",touserid);
-        RequestParams requestParams = SignUtil.getRealParams("https://api.clawgame.example/order/createorder", params);
+        RequestParams requestParams = SignUtil.getRealParams(Constant.ORDER_CREATE_URL, params);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

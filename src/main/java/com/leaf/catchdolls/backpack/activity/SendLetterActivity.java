@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,7 +69,7 @@ public class SendLetterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("touserid",touserid);
         params.put("content",etMsg.getText().toString());
-        RequestParams requestParams = SignUtil.getRealParams("https://api.clawgame.example/message/send", params);
+        RequestParams requestParams = SignUtil.getRealParams(Constant.MESSAGE_SEND_URL, params);
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

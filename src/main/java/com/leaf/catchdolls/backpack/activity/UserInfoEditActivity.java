@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -135,7 +137,7 @@ public class UserInfoEditActivity extends BaseActivity {
         startLoading();
         // OkHttp calls back on a worker thread, so every view and toast change is posted to the UI
         // thread below.
-        upload("https://api.dollshop.example/ajax/fileUpload", new okhttp3.Callback() {
+        upload(Constant.FILEUPLOAD_URL, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // This runs off the UI thread and shows no toast, so a network failure only clears
@@ -227,7 +229,7 @@ public class UserInfoEditActivity extends BaseActivity {
     private void uploadUserPic(final String imgUrl) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("headimgurl", imgUrl);
-        RequestParams params = SignUtil.getRealParams("https://api.dollshop.example/user/edit", map);
+        RequestParams params = SignUtil.getRealParams(Constant.USER_EDIT_URL, map);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
@@ -273,7 +275,7 @@ public class UserInfoEditActivity extends BaseActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("slogan", tvIntro.getText().toString());
         map.put("nickname", tvNickname.getText().toString());
-        RequestParams params = SignUtil.getRealParams("https://api.dollshop.example/user/edit", map);
+        RequestParams params = SignUtil.getRealParams(Constant.USER_EDIT_URL, map);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.activity;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -182,7 +184,7 @@ public class UserProfileActivity extends BaseActivity {
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("id", userid);
-        RequestParams params = SignUtil.getRealParams("https://api.dollshop.example/user/get", map);
+        RequestParams params = SignUtil.getRealParams(Constant.USER_GET_URL, map);
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
@@ -225,7 +227,7 @@ public class UserProfileActivity extends BaseActivity {
 
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("userid", userid);
-        RequestParams params2 = SignUtil.getRealParams("https://api.dollshop.example/usergift/other-user-list", map2);
+        RequestParams params2 = SignUtil.getRealParams(Constant.OTHER_USER_GIFT_URL, map2);
         x.http().get(params2, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
@@ -263,7 +265,7 @@ public class UserProfileActivity extends BaseActivity {
 
         HashMap<String, Object> map3 = new HashMap<>();
         map3.put("userid", userid);
-        RequestParams params3 = SignUtil.getRealParams("https://api.dollshop.example/userpic/other-user-list", map3);
+        RequestParams params3 = SignUtil.getRealParams(Constant.OTHER_USER_PIC_URL, map3);
         x.http().get(params3, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
@@ -305,7 +307,7 @@ public class UserProfileActivity extends BaseActivity {
         // same kind of collection.
         map4.put("type", "2");
         map4.put("collectionid", userid);
-        RequestParams params4 = SignUtil.getRealParams("https://api.dollshop.example/collection/iscollection", map4);
+        RequestParams params4 = SignUtil.getRealParams(Constant.COLLECTION_ISCOLLECTION_URL, map4);
         x.http().get(params4, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
@@ -349,7 +351,7 @@ public class UserProfileActivity extends BaseActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("type", "2");
         map.put("collectionid", userid);
-        RequestParams params = SignUtil.getRealParams("https://api.dollshop.example/collection/edit", map);
+        RequestParams params = SignUtil.getRealParams(Constant.COLLECTION_EDIT_URL, map);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.fragment;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -88,7 +90,7 @@ public class CouponListFragment extends BaseListFragment<CouponBean> {
         params.put("status", typeId);
 
         // The map is signed into the request; every field here takes part in that signature.
-        RequestParams params1 = SignUtil.getRealParams("https://api.toyclaw.example/usercoupon/list", params);
+        RequestParams params1 = SignUtil.getRealParams(Constant.USERCOUPON_LIST_URL, params);
         return params1;
     }
 

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.backpack.fragment;
 
+import com.leaf.catchdolls.Constant;
+
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -149,7 +151,7 @@ public class InvateFragment extends DialogFragment {
     }
 
     private void loadData() {
-        RequestParams params = SignUtil.getRealRequestWithNoParams("https://api.toyclaw.example/user/invitation-info");
+        RequestParams params = SignUtil.getRealRequestWithNoParams(Constant.INVITATION_INFO_URL);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

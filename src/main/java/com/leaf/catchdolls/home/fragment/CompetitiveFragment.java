@@ -138,7 +138,7 @@ public class CompetitiveFragment extends BaseEventFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getContext(), Html5Activity.class);
-                            intent.putExtra("url", "https://api.example/gift/details.html?id=" + giftBean.giftid);
+                            intent.putExtra("url", Constant.GIFT_DETAIL_URL + giftBean.giftid);
                             intent.putExtra("title", "奖品详情");
                             startActivity(intent);
                         }
@@ -180,7 +180,7 @@ public class CompetitiveFragment extends BaseEventFragment {
 
         UserInfo userInfo = UserService.getInstance().getUserInfo();
         // Needs a logged-in user; a null user info throws here.
-        WsSportsManager.getInstance().init("http://api.example/sportslist/" + userInfo.id, MyApp.getInstance());
+        WsSportsManager.getInstance().init(Constant.WS_SPORTS_URL + userInfo.id, MyApp.getInstance());
         rvCompetitiveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -215,7 +215,7 @@ public class CompetitiveFragment extends BaseEventFragment {
         // Mode 4 and type ids 0 select the arena room list.
         params.put("modeid", 4);
         params.put("typeids", 0);
-        RequestParams realParams = SignUtil.getRealParams("https://api.example/game/list", params);
+        RequestParams realParams = SignUtil.getRealParams(Constant.GAME_URL, params);
         x.http().get(realParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

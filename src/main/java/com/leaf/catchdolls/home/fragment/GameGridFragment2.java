@@ -157,10 +157,10 @@ public class GameGridFragment2 extends BaseFragment {
             } else {
                 requestMap.put("modeid", "1,2");
             }
-            params = SignUtil.getRealParams("https://api.example/game/list", requestMap);
+            params = SignUtil.getRealParams(Constant.GAME_URL, requestMap);
         } else { // -1 收藏夹
             requestMap.put("type", 1);
-            params = SignUtil.getRealParams("https://api.example/collection/list", requestMap);
+            params = SignUtil.getRealParams(Constant.COLLECTION_URL, requestMap);
         }
         // The request is not cancelled on destroy, which is why setData checks isAdded.
         x.http().get(params, new Callback.CommonCallback<String>() {

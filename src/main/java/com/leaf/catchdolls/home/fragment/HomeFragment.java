@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.home.fragment;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -251,7 +253,7 @@ public class HomeFragment extends BaseEventFragment {
         map.put("field", "createtime");
         map.put("order", "DESC");
 
-        RequestParams params = SignUtil.getRealParams("https://api.clawgame.example/advpage/list", map);
+        RequestParams params = SignUtil.getRealParams(Constant.AD_URL, map);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -315,7 +317,7 @@ public class HomeFragment extends BaseEventFragment {
         map.put("field", "createtime");
         map.put("order", "DESC");
 
-        RequestParams params = SignUtil.getRealParams("https://api.clawgame.example/advpage/list", map);
+        RequestParams params = SignUtil.getRealParams(Constant.AD_URL, map);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -359,7 +361,7 @@ public class HomeFragment extends BaseEventFragment {
      * 获取游戏分类
      */
     private void getGameType() {
-        RequestParams params = SignUtil.getRealRequestWithNoParams("https://api.clawgame.example/gametype/list");
+        RequestParams params = SignUtil.getRealRequestWithNoParams(Constant.GAME_TYPE_URL);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -453,7 +455,7 @@ public class HomeFragment extends BaseEventFragment {
             UserInfo userInfo = UserService.getInstance().getUserInfo();
             // userInfo is read without a null check. The home socket is opened per user id once
             // the game types have loaded.
-            WsHomeManager.getInstance().init("http://api.clawgame.example/index/" + userInfo.id, MyApp.getInstance());
+            WsHomeManager.getInstance().init(Constant.WS_INDEX_URL + userInfo.id, MyApp.getInstance());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.home.fragment;
 
+import com.leaf.catchdolls.Constant;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -102,7 +104,7 @@ public class PlayHistroyFragment extends BaseFragment {
         map.put("gameid", getArguments().getInt("gameid"));
         map.put("result", 1);
 
-        RequestParams params = SignUtil.getRealParams("https://api.clawgame.example/gameplayhistory/list", map);
+        RequestParams params = SignUtil.getRealParams(Constant.GAME_PLAY_HISTORY_URL, map);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.home.fragment;
 
+import com.leaf.catchdolls.Constant;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -91,10 +93,10 @@ public class RankFragment extends BaseFragment {
         mType = getArguments().getInt("type");
         switch (mType) {
             case 0:
-                mUrl = "https://api.clawgame.example/rankings/game";
+                mUrl = Constant.RANKINGS_GAME_URL;
                 break;
             case 1:
-                mUrl = "https://api.clawgame.example/gamesports/prerank";
+                mUrl = Constant.COMPITION_PRE_RANK_URL;
                 break;
         }
     }

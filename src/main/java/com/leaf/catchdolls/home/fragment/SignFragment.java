@@ -1,5 +1,7 @@
 package com.leaf.catchdolls.home.fragment;
 
+import com.leaf.catchdolls.Constant;
+
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -119,7 +121,7 @@ public class SignFragment extends DialogFragment {
     }
 
     private void loadData() {
-        RequestParams request = SignUtil.getRealRequestWithNoParams("https://api.example/usercheckin/lastlist");
+        RequestParams request = SignUtil.getRealRequestWithNoParams(Constant.USERCHECKIN_LIST_URL);
         x.http().get(request, new Callback.CommonCallback<String>() {
 
             @Override
@@ -221,7 +223,7 @@ public class SignFragment extends DialogFragment {
     }
 
     private void checkin() {
-        RequestParams params = SignUtil.getRealRequestWithNoParams("https://api.example/usercheckin/checkin");
+        RequestParams params = SignUtil.getRealRequestWithNoParams(Constant.USERCHECKIN_URL);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override

@@ -1,0 +1,14 @@
+package com.leaf.catchdolls.utils;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+
+public final class StatusBarUtil {
+
+    public static void setStatusBarColor(Activity activity, int colorResId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorResId));
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/* Replacement for PictureSelector 2.x's PictureMimeType (small working version): the kind of media to pick. */
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+
+    private PictureMimeType() {
+    }
+
+    public static int ofImage() {
+        return 1;
+    }
+}

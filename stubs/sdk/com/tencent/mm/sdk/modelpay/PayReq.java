@@ -1,0 +1,16 @@
+/* Stand-in for the legacy WeChat SDK's PayReq (com.tencent.mm.sdk, not served by any registry): the signed order handed to WeChat Pay. */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+    public String extData;
+}
