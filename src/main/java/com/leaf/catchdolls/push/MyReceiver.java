@@ -72,10 +72,10 @@ public class MyReceiver extends BroadcastReceiver {
         msgInfo.content = msg;
         msgInfo.title = title;
         msgInfo.id = id;
-        // A missing or malformed extra, or no "type" key, leaves type at its default and the
-        // broadcast is still sent.
+        // A missing extra is read as an empty object; it, a malformed extra or no "type" key
+        // leaves type at its default and the broadcast is still sent.
         try {
-            JSONObject jsonObject = new JSONObject(extra);
+            JSONObject jsonObject = new JSONObject(extra != null ? extra : "{}");
             msgInfo.type = jsonObject.getInt("type");
         } catch (JSONException e) {
             e.printStackTrace();
