@@ -571,7 +571,7 @@ public class GameRoomActivity extends BaseActivity {
                     case 2004:
                         if (playId == 0) {
                             Log.e(TAG, "旁路正面摄像头渲染成功");
-                        } else if (playId == 0) {
+                        } else if (playId == XHLivePlayer.CAMERA_SLAVE) {
                             Log.e(TAG, "旁路侧面正面摄像头渲染成功");
                         }
                         break;

@@ -171,7 +171,9 @@ public class LeafPayService implements Handler.Callback {
 
                         } else if (LeafPay.PAYMENT_ALIPAY.equals(pay_type))// 支付宝
                         {
-                            // Alipay orders start no payment here
+                            AlipayCredential alipayCredential = new AlipayCredential(wxServerOrder.orderInfo);
+                            alipayCredential.orderNo = request.order.orderNo;
+                            payment = new AlipayPayment(mContext, request.activity.get(), alipayCredential);
                         }
 
                         if (payment != null) {
@@ -212,6 +214,7 @@ public class LeafPayService implements Handler.Callback {
     public class WXServerOrder {
         public int errcode;
         public WeiXinCredential paramsRet;
+        public String orderInfo;
     }
 
 

@@ -311,11 +311,21 @@ public class MyCoinActivity extends BaseEventActivity {
     }
 
     private void updateMonth(GoldCoinPriceBean bean) {
-
+        tvGivepercentMonth.setText(bean.givepercent + "%");
+        tvTotalcountMonth.setText(String.valueOf(bean.totalcount));
+        tvPriceMonth.setText("¥" + bean.price);
+        tvGivecountMonth.setText(String.valueOf(bean.givecount));
+        durationMonth.setText(bean.duration + "天");
+        layoutMonthCoin.setTag(bean);
     }
 
     private void updateWeek(GoldCoinPriceBean bean) {
-
+        tvGivepercent.setText(bean.givepercent + "%");
+        tvTotalcount.setText(String.valueOf(bean.totalcount));
+        tvPrice.setText("¥" + bean.price);
+        tvGivecount.setText(String.valueOf(bean.givecount));
+        duration.setText(bean.duration + "天");
+        layoutWeekCoin.setTag(bean);
     }
 
 

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.leaf.catchdolls.R;
+import com.leaf.catchdolls.game.GameDartActivity;
 import com.leaf.catchdolls.model.GameDetail;
 
 /**
@@ -70,13 +71,19 @@ public class GameSignUpFragment extends DialogFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
-                // Close ends the host activity; sign-up only dismisses, and the detail button has
-                // no action here.
+                // Close ends the host activity; the detail button shows the rules over this
+                // dialog, and sign-up asks the arena screen to join before dismissing.
                 getActivity().finish();
                 break;
             case R.id.btn_game_detail:
+                GameDetailFragment detailFragment = new GameDetailFragment();
+                detailFragment.setArguments(new Bundle(getArguments()));
+                detailFragment.show(getFragmentManager(), "detail");
                 break;
             case R.id.btn_sign_up:
+                if (getActivity() instanceof GameDartActivity) {
+                    ((GameDartActivity) getActivity()).signUp();
+                }
                 dismiss();
                 break;
         }
