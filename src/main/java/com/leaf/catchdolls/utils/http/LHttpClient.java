@@ -69,6 +69,9 @@ public final class LHttpClient {
         // Only POST sends a body; the method string is compared case-sensitively.
         if ("POST".equals(request.method)) {
             connection.setDoOutput(true);
+            // Chunk length 0 selects the default chunk size, so POST bodies are streamed instead of
+            // buffered to compute a length.
+            connection.setChunkedStreamingMode(0);
             DataOutputStream dataOutputStream = null;
             if (request.body != null) {
                 // The content type must be set before the output stream is opened, because opening
@@ -126,9 +129,6 @@ public final class LHttpClient {
         // Redirect following uses the global default, which is separate from the manual 302
         // handling above.
         connection.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
-        // Chunk length 0 selects the default chunk size, so POST bodies are streamed instead of
-        // buffered to compute a length.
-        connection.setChunkedStreamingMode(0);
         return connection;
     }
 
