@@ -234,6 +234,9 @@ final class Endpoints {
         if (game == null) {
             return err(1, "游戏不存在");
         }
+        if (find(arr("sports"), "id", c.param("id")) != null) {
+            st.addProperty("openArena", c.param("id"));
+        }
         JsonObject detail = top(gameRow(game));
         long room = num(game, "roomid");
         JsonArray channels = new JsonArray();
@@ -303,11 +306,14 @@ final class Endpoints {
         return end;
     }
 
+    /**
+     * /gamesports/joinsports names no arena: the one whose detail the app read last (/game/get) is joined, and its
+     * new count goes to every arena list socket.
+     */
     private JsonObject joinSports() {
-        String id = !c.param("gameid").isEmpty() ? c.param("gameid") : c.param("id");
-        JsonObject sports = find(arr("sports"), "id", id);
-        if (sports == null) {
-            return err(1, "竞技场不存在");
+        JsonObject sports = find(arr("sports"), "id", st.has("openArena") ? str(st, "openArena") : "");
+        if (sports == null || bool("sportsRefused")) {
+            return err(1, "报名失败");
         }
         sports.addProperty("usercount", num(sports, "usercount") + 1);
         long wait = num("sportsWaittime");
@@ -316,6 +322,7 @@ final class Endpoints {
                 "status", 0, "starttime", now() + wait, "createtime", now()));
         JsonObject answer = top(copy(joined));
         answer.add("data", joined);
+        server.push("/sportslist/", obj("sports", obj(str(sports, "id"), obj("usercount", num(sports, "usercount")))).toString());
         return answer;
     }
 

@@ -127,7 +127,6 @@ public class GameDartActivity extends GameBaseActivity {
     public void signUp() {
         startLoading();
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("gameid", roomInfo.id);
         RequestParams params = SignUtil.getRealParams(Constant.GAMESPORTS_JOINSPORTS_URL, hashMap);
         x.http().post(params, new Callback.CommonCallback<String>() {
 

@@ -81,9 +81,7 @@ public class GameSignUpFragment extends DialogFragment {
                 detailFragment.show(getFragmentManager(), "detail");
                 break;
             case R.id.btn_sign_up:
-                if (getActivity() instanceof GameDartActivity) {
-                    ((GameDartActivity) getActivity()).signUp();
-                }
+                ((GameDartActivity) getActivity()).signUp();
                 dismiss();
                 break;
         }
