@@ -37,15 +37,6 @@ public class Html5Activity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         if (mWebView != null) {
             mWebView.destroy();
