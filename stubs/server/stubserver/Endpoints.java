@@ -582,8 +582,7 @@ final class Endpoints {
         String orderInfo = "app_id=2018000000000000&method=alipay.trade.app.pay&out_trade_no=" + orderid
                 + "&total_amount=" + str(order, "totalprice") + "&sign=stub";
         JsonObject credential = obj("appid", "wx0000000000000000", "partnerid", "1900000000", "prepayid", "wx" + orderid,
-                "noncestr", "n" + orderid, "timestamp", String.valueOf(now()), "package", "Sign=WXPay", "sign", "stub-sign",
-                "orderInfo", orderInfo);
+                "noncestr", "n" + orderid, "timestamp", String.valueOf(now()), "package", "Sign=WXPay", "sign", "stub-sign");
         JsonObject answer = top(new JsonObject());
         answer.add("paramsRet", credential);
         answer.addProperty("orderInfo", orderInfo);

@@ -173,7 +173,8 @@ public class LeafPayService implements Handler.Callback {
                         {
                             AlipayCredential alipayCredential = new AlipayCredential(wxServerOrder.orderInfo);
                             alipayCredential.orderNo = request.order.orderNo;
-                            payment = new AlipayPayment(mContext, request.activity.get(), alipayCredential);
+                            // PayTask.payV2 waits for Alipay's answer: run it off the main thread
+                            mHandler.post(new AlipayPayment(mContext, request.activity.get(), alipayCredential)::pay);
                         }
 
                         if (payment != null) {

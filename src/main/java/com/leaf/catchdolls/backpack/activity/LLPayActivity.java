@@ -32,23 +32,17 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Checkout of the coin package chosen in MyCoinActivity ("mChoosedPrice"): shows it and its price,
- * optionally takes a cash coupon from CouponListActivity (result 10000 with couponId and amount),
- * then creates the order and pays it with WeChat through LeafPay.
+ * Checkout of the coin package chosen in MyCoinActivity ("mChoosedPrice") when no coupon is given:
+ * shows it and its price, then creates the order and pays it with WeChat through LeafPay.
  */
 public class LLPayActivity extends BaseActivity {
-
-    private static final int REQUEST_COUPON = 1003;
 
     @BindView(R.id.tv_name)
     TextView tvName;
     @BindView(R.id.tv_price)
     TextView tvPrice;
-    @BindView(R.id.tv_coupon)
-    TextView tvCoupon;
 
     private GoldCoinPriceBean mChoosedPrice;
-    private int couponId = 0;
 
     final BroadcastReceiver mPayReceiver = new BroadcastReceiver() {
         @Override
@@ -84,34 +78,14 @@ public class LLPayActivity extends BaseActivity {
         showBackBtn();
         tvName.setText(mChoosedPrice.name);
         tvPrice.setText("¥" + mChoosedPrice.price);
-        tvCoupon.setText("选择现金券");
     }
 
-    @OnClick({R.id.tv_coupon, R.id.btn_pay})
+    @OnClick(R.id.btn_pay)
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.tv_coupon:
-                Intent intent = new Intent(self(), CouponListActivity.class);
-                intent.putExtra("isFromOrder", true);
-                startActivityForResult(intent, REQUEST_COUPON);
-                break;
-            case R.id.btn_pay:
-                if (LeafPay.isWXAppInstalled(self())) {
-                    orderPay(LeafPay.PAYMENT_WEIXIN);
-                } else {
-                    showToast("请先安装微信");
-                }
-                break;
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // CouponListFragment answers 10000 with the coupon picked for this order.
-        if (requestCode == REQUEST_COUPON && resultCode == 10000 && data != null) {
-            couponId = data.getIntExtra("couponId", 0);
-            tvCoupon.setText("现金券 -¥" + data.getIntExtra("amount", 0));
+        if (LeafPay.isWXAppInstalled(self())) {
+            orderPay(LeafPay.PAYMENT_WEIXIN);
+        } else {
+            showToast("请先安装微信");
         }
     }
 
@@ -119,9 +93,6 @@ public class LLPayActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("coinpriceid", String.valueOf(mChoosedPrice.id));
         map.put("producttype", "1");
-        if (couponId > 0) {
-            map.put("usercouponid", couponId);
-        }
         RequestParams params = SignUtil.getRealParams(Constant.ORDER_CREATE_URL, map);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
