@@ -119,7 +119,6 @@ public class EditAddressActivity extends BaseActivity {
      * and stops the save, focusing the matching field where there is one.
      */
     private void saveAddress() {
-        startLoading();
         String receivername = etName.getText().toString();
         String phone = etPhone.getText().toString();
         String address = etDetail.getText().toString();
@@ -142,6 +141,7 @@ public class EditAddressActivity extends BaseActivity {
             etDetail.requestFocus();
             return;
         }
+        startLoading();
         upoladData();
     }
 

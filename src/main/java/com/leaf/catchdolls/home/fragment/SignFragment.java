@@ -235,6 +235,7 @@ public class SignFragment extends DialogFragment {
                     Toast.makeText(x.app(), signResult.errmsg, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(x.app(), "签到成功", Toast.LENGTH_LONG).show();
+                    showSignSuccess();
                 }
                 loadData();
             }
