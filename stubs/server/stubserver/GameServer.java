@@ -123,7 +123,7 @@ public final class GameServer {
     public synchronized void reset() {
         calls.clear();
         uploads.clear();
-        sockets.clearReceived();
+        sockets.clear();
         state = loadData();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the game's server (not rebuilt): the websockets the app opens (claw control, room, game, home, arena).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Response;
@@ -20,12 +22,16 @@ import okhttp3.mockwebserver.MockResponse;
  * Every socket is kept by its path. Paths: /claw/<roomid> (the claw machine, URL given by
  * /game/into_room), /room-<roomid>/<userId>, /game-<gameid>/<userId>, /index/<userId>,
  * /sportslist/<userId>.
+ * A room socket gets the room's state (who plays, who watches) on joining, and everyone in the room
+ * gets it again when someone joins or leaves, and on start_game / end_game.
  */
 final class Sockets {
     private static final String[] PREFIXES = {"/claw/", "/room-", "/game-", "/index/", "/sportslist/"};
 
     private final GameServer server;
     private final Map<WebSocket, String> open = new ConcurrentHashMap<>();
+    /** Per room prefix "/room-<roomid>/": {status, playuserid}; status 1 free, 3 in game. */
+    private final Map<String, long[]> rooms = new ConcurrentHashMap<>();
     /** {path, text} of every frame the app sent. */
     private final List<String[]> received = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -72,8 +78,10 @@ final class Sockets {
         return false;
     }
 
-    void clearReceived() {
+    /** Forgets the frames received and who plays in which room. */
+    void clear() {
         received.clear();
+        rooms.clear();
     }
 
     private final class Listener extends WebSocketListener {
@@ -86,7 +94,9 @@ final class Sockets {
         @Override
         public void onOpen(WebSocket socket, Response response) {
             open.put(socket, path);
-            if (path.startsWith("/claw/")) {
+            if (path.startsWith("/room-")) {
+                roomState(null);
+            } else if (path.startsWith("/claw/")) {
                 socket.send("{\"method\":\"room_ready\",\"params\":{}}");
             }
         }
@@ -100,6 +110,8 @@ final class Sockets {
             }
             if (path.startsWith("/claw/")) {
                 claw(socket, msg);
+            } else if (path.startsWith("/room-") && msg.has("method")) {
+                roomState(msg.get("method").getAsString());
             } else if ((path.startsWith("/room-") || path.startsWith("/game-"))
                     && msg.has("awardInfo") && !msg.get("awardInfo").isJsonNull()) {
                 // An award is shown to everyone in the same room or game: /room-<id>/ or /game-<id>/.
@@ -130,21 +142,74 @@ final class Sockets {
             }
         }
 
+        /** start_game makes this user the player, end_game (or the player leaving) frees the room; then the state goes to the room. */
+        private void roomState(String method) {
+            synchronized (Sockets.this) {
+                roomState(method, path.substring(0, path.indexOf('/', 1) + 1));
+            }
+        }
+
+        private void roomState(String method, String room) {
+            String roomid = room.substring("/room-".length(), room.length() - 1);
+            long[] st = rooms.computeIfAbsent(room, k -> new long[]{1, 0});
+            if ("start_game".equals(method)) {
+                st[0] = 3;
+                st[1] = Long.parseLong(path.substring(room.length()));
+            } else if ("end_game".equals(method) || !open.containsValue(room + st[1])) {
+                st[0] = 1;
+                st[1] = 0;
+            }
+            JsonArray users = new JsonArray();
+            String gameid = "";
+            synchronized (server) {
+                JsonObject data = server.state();
+                for (String p : new TreeSet<>(open.values())) {
+                    String id = p.startsWith(room) ? p.substring(room.length()) : null;
+                    JsonObject u = id == null ? null : id.equals(data.getAsJsonObject("user").get("id").getAsString())
+                            ? data.getAsJsonObject("user") : find(data.getAsJsonArray("users"), "id", id);
+                    if (id != null) {
+                        users.add(Endpoints.obj("id", Long.parseLong(id), "time", 0,
+                                "name", u != null && u.has("nickname") ? u.get("nickname").getAsString() : "玩家" + id,
+                                "img", u != null && u.has("headimgurl") ? u.get("headimgurl").getAsString() : ""));
+                    }
+                }
+                JsonObject game = find(data.getAsJsonArray("games"), "roomid", roomid);
+                gameid = game == null ? "" : game.get("id").getAsString();
+            }
+            push(room, Endpoints.obj("roomid", roomid, "gameid", gameid, "playuserid", st[1], "status", st[0],
+                    "users", users).toString());
+        }
+
+        private void closed(WebSocket socket) {
+            if (open.remove(socket) != null && path.startsWith("/room-")) {
+                roomState(null);
+            }
+        }
+
         @Override
         public void onClosing(WebSocket socket, int code, String reason) {
-            open.remove(socket);
+            closed(socket);
             socket.close(1000, null);
         }
 
         @Override
         public void onClosed(WebSocket socket, int code, String reason) {
-            open.remove(socket);
+            closed(socket);
         }
 
         @Override
         public void onFailure(WebSocket socket, Throwable t, Response response) {
-            open.remove(socket);
+            closed(socket);
         }
+    }
+
+    private static JsonObject find(JsonArray rows, String field, String value) {
+        for (JsonElement e : rows) {
+            if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonObject parse(String text) {

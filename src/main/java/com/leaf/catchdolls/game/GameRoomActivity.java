@@ -309,7 +309,7 @@ public class GameRoomActivity extends BaseActivity {
                 break;
 
             case R.id.fl_camera:
-                if (xhLiveManager.isEnterRoom()) {
+                if (XHLiveManager.getInstance().isEnterRoom()) {
                     XHLiveManager.getInstance().switchCamera();
                 }
                 break;

@@ -44,7 +44,7 @@ public class WsRoomManager {
         webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onMessage(WebSocket socket, String text) {
-                if (socket == webSocket) {
+                if (isCurrent(socket)) {
                     EventBus.getDefault().post(new RoomReceiveTextEvent(text));
                 }
             }
@@ -59,6 +59,11 @@ public class WsRoomManager {
                 Log.e(TAG, WsRoomManager.this.channel + " failure: " + t);
             }
         });
+    }
+
+    /** Waits for init to finish, so a frame that arrives before init has kept its socket is not dropped. */
+    private synchronized boolean isCurrent(WebSocket socket) {
+        return socket == webSocket;
     }
 
     public void startGame() {
