@@ -1,27 +1,14 @@
 package com.leaf.catchdolls.websocket;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.leaf.catchdolls.event.HomeReceiveTextEvent;
-
-import org.greenrobot.eventbus.EventBus;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 /**
  * 首页房间状态的websocket: 每条文本消息作为HomeReceiveTextEvent发到EventBus(在OkHttp的线程上)
  */
-public class WsHomeManager {
-    private static final String TAG = "WsHomeManager";
+public class WsHomeManager extends WsManager {
     private static WsHomeManager instance;
-
-    private final OkHttpClient mClient = new OkHttpClient();
-    private WebSocket mWebSocket;
 
     public static synchronized WsHomeManager getInstance() {
         if (instance == null) {
@@ -30,36 +17,12 @@ public class WsHomeManager {
         return instance;
     }
 
-    /**
-     * 连接到url, 已有的连接先断开
-     */
-    public synchronized void init(String url, Context context) {
-        disconnect();
-        Request request = new Request.Builder().url(url).build();
-        mWebSocket = mClient.newWebSocket(request, new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                // 断开或被新连接替换后到达的消息不再发出
-                if (isCurrent(webSocket)) {
-                    EventBus.getDefault().post(new HomeReceiveTextEvent(text));
-                }
-            }
-
-            @Override
-            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                Log.e(TAG, "onFailure: " + t);
-            }
-        });
+    public void init(String url, Context context) {
+        open(url, url);
     }
 
-    private synchronized boolean isCurrent(WebSocket webSocket) {
-        return webSocket == mWebSocket;
-    }
-
-    public synchronized void disconnect() {
-        if (mWebSocket != null) {
-            mWebSocket.close(1000, null);
-            mWebSocket = null;
-        }
+    @Override
+    protected Object toEvent(String text) {
+        return new HomeReceiveTextEvent(text);
     }
 }

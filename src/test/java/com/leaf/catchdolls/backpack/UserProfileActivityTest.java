@@ -65,6 +65,7 @@ public class UserProfileActivityTest {
         AppCookie.saveUserInfo(d);
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(LeafPayService.class, "sInstance", null);
+        com.bumptech.glide.Glide.tearDown(); // images loaded by earlier tests would come from its memory cache
     }
 
     @After
