@@ -119,7 +119,7 @@ public final class GameServer {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    /** Clears the records and reloads the state from data.json (open sockets stay open). */
+    /** Clears the records, closes the open sockets and reloads the state from data.json. */
     public synchronized void reset() {
         calls.clear();
         uploads.clear();

@@ -78,8 +78,12 @@ final class Sockets {
         return false;
     }
 
-    /** Forgets the frames received and who plays in which room. */
+    /** Closes the open sockets and forgets the frames received and who plays in which room. */
     void clear() {
+        for (WebSocket socket : open.keySet()) {
+            socket.close(1001, null);
+        }
+        open.clear();
         received.clear();
         rooms.clear();
     }

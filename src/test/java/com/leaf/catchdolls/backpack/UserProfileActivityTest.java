@@ -111,7 +111,8 @@ public class UserProfileActivityTest {
         assertEquals(View.GONE, p.findViewById(R.id.btn_att).getVisibility());
         assertEquals("POST", server.last("/collection/edit").method);
         assertTrue(followed(server.state().getAsJsonArray("follows"), 20003));
-        assertEquals(View.VISIBLE, profile(20003).findViewById(R.id.btn_atted).getVisibility());
+        UserProfileActivity reopened = profile(20003);
+        waitUntil(() -> reopened.findViewById(R.id.btn_atted).getVisibility() == View.VISIBLE);
 
         CollectUserActivity collect = Robolectric.buildActivity(CollectUserActivity.class).setup().get();
         assertEquals("我关注的", text(collect, R.id.title_txt));

@@ -108,7 +108,8 @@ public class GameDartActivityTest {
     @Test
     public void tabListsArenasAndShowsPushedCount() throws Exception {
         RecyclerView list = competitiveList();
-        assertEquals("4", server.last("/game/list").param("modeid"));
+        // Home, shown first, asks /game/list for its own rooms too
+        assertTrue(server.calls("/game/list").stream().anyMatch(c -> "4".equals(c.param("modeid"))));
         View coin = list.getChildAt(0), coupon = list.getChildAt(1), prize = list.getChildAt(2);
         assertEquals("飞镖金币赛", text(coin, R.id.tv_name));
         assertEquals("6人报名", text(coin, R.id.tv_count));

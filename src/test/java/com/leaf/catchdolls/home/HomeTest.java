@@ -230,7 +230,8 @@ public class HomeTest {
     @Test
     public void statusPushedOnHomeSocketChangesRoomStatus() throws Exception {
         MainActivity main = startMain();
-        waitUntil(() -> server.connected("/index/10001"));
+        waitUntil(() -> server.connected("/index/10001") && grid(home(main), 0) != null
+                && data(grid(home(main), 0)) != null && data(grid(home(main), 0)).size() >= 3);
         List<GameBean> games = data(grid(home(main), 0));
         // room 101 is game 1; game 2 has no room of its own and goes by its id
         server.push("/index/", "{\"1\":{\"101\":{\"status\":3,\"usercount\":7},\"2\":{\"status\":2,\"usercount\":0}}}");

@@ -74,8 +74,8 @@ public class Downloader implements Runnable  {
     public void start() {
         // The task goes to a shared pool of two threads, so a third downloader waits in the queue
         // until one of the running downloads ends.
-        sExecutorService.submit(this);
         mStatus = STATUS_DOWNLOADING;
+        sExecutorService.submit(this);
     }
 
     /**
