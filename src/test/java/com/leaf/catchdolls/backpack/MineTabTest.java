@@ -33,6 +33,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.google.gson.JsonObject;
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.LoginActivity;
 import com.leaf.catchdolls.MainActivity;
 import com.leaf.catchdolls.R;
@@ -56,8 +57,6 @@ import com.leaf.catchdolls.context.UserService;
 import com.leaf.catchdolls.home.fragment.BackPackFragment;
 import com.leaf.catchdolls.home.fragment.SignFragment;
 import com.leaf.catchdolls.model.ConfigBean;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 import com.leaf.catchdolls.utils.SharedPreferenceUtil;
 import com.leaf.catchdolls.view.PullToRefreshRecycleLayout;
 import com.suke.widget.SwitchButton;
@@ -92,12 +91,7 @@ public class MineTabTest {
     public void setUp() {
         server.reset();
         UserService.getInstance().exitLogin();
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "我";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("我", null);
         ConfigBean config = new ConfigBean();
         config.AndroidDownloadUrl = server.url() + "/download/catchdolls.apk";
         AppCookie.saveConfig(config);

@@ -19,16 +19,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.activity.CollectUserActivity;
 import com.leaf.catchdolls.backpack.activity.GalleyActivity;
 import com.leaf.catchdolls.backpack.activity.PrivateLetterActivity;
 import com.leaf.catchdolls.backpack.activity.SendLetterActivity;
 import com.leaf.catchdolls.backpack.activity.UserProfileActivity;
-import com.leaf.catchdolls.context.AppCookie;
 import com.leaf.catchdolls.context.UserService;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 import com.leaf.catchdolls.pay.LeafPayService;
 import com.leaf.catchdolls.utils.CommonUtil;
 import com.leaf.catchdolls.view.PullToRefreshRecycleLayout;
@@ -57,12 +55,7 @@ public class UserProfileActivityTest {
     public void setUp() {
         server.reset();
         UserService.getInstance().exitLogin();
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "我";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("我", null);
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(LeafPayService.class, "sInstance", null);
         com.bumptech.glide.Glide.tearDown(); // images loaded by earlier tests would come from its memory cache

@@ -12,12 +12,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.R;
-import com.leaf.catchdolls.context.AppCookie;
 import com.leaf.catchdolls.context.UserService;
 import com.leaf.catchdolls.model.GameBean;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 import com.leaf.catchdolls.utils.GsonUtils;
 
 import java.util.ArrayList;
@@ -64,12 +62,7 @@ public class GameBalloonTest {
     public void setUp() throws Exception {
         server.reset();
         UserService.getInstance().exitLogin();
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "小明";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("小明", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         BalloonEngine.params.clear();
         GameBean bean = GsonUtils.fromJson(server.state().getAsJsonArray("games").get(2).toString(), GameBean.class);

@@ -16,15 +16,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.Constant;
 import com.leaf.catchdolls.MainActivity;
 import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.activity.Html5Activity;
-import com.leaf.catchdolls.context.AppCookie;
 import com.leaf.catchdolls.context.UserService;
 import com.leaf.catchdolls.model.SportsBean;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 
 import java.time.Duration;
 
@@ -54,12 +52,7 @@ public class GameDartActivityTest {
         server.reset();
         UserService.getInstance().exitLogin();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "我";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("我", null);
     }
 
     @After

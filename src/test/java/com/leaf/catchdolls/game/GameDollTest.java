@@ -15,16 +15,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.activity.Html5Activity;
 import com.leaf.catchdolls.backpack.activity.MyCoinActivity;
 import com.leaf.catchdolls.backpack.activity.MyCouponsActivity;
 import com.leaf.catchdolls.backpack.activity.MySpoilsActivity;
-import com.leaf.catchdolls.context.AppCookie;
 import com.leaf.catchdolls.context.UserService;
 import com.leaf.catchdolls.model.GameBean;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 import com.leaf.catchdolls.pay.LeafPay;
 import com.leaf.catchdolls.utils.GsonUtils;
 import com.leaf.catchdolls.utils.SharedPreferenceUtil;
@@ -75,12 +73,7 @@ public class GameDollTest {
     public void setUp() {
         server.reset();
         UserService.getInstance().exitLogin();
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "小明";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("小明", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         DollEngine.params.clear();
     }

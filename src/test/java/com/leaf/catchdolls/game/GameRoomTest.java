@@ -23,14 +23,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.activity.MyCoinActivity;
 import com.leaf.catchdolls.backpack.activity.MySpoilsActivity;
-import com.leaf.catchdolls.context.AppCookie;
 import com.leaf.catchdolls.context.UserService;
 import com.leaf.catchdolls.model.GameBean;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 import com.pridatra.wawajisdk.core.XHLiveManager;
 import com.tencent.rtmp.TXLivePlayer;
 
@@ -69,13 +67,7 @@ public class GameRoomTest {
         TXLivePlayer.startedUrls.clear();
         // Robolectric's MediaPlayer plays only sources it was told about: the room's sounds last 0.1 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "我";
-        d.userInfo.headimgurl = server.url() + "/img/user-10001.png";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("我", server.url() + "/img/user-10001.png");
     }
 
     @After

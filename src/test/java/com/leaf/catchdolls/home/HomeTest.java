@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.LoginActivity;
 import com.leaf.catchdolls.MainActivity;
 import com.leaf.catchdolls.R;
@@ -41,8 +42,6 @@ import com.leaf.catchdolls.home.fragment.GameGridFragment2;
 import com.leaf.catchdolls.home.fragment.HomeFragment;
 import com.leaf.catchdolls.home.fragment.RankListFragment;
 import com.leaf.catchdolls.model.GameBean;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 import com.leaf.catchdolls.utils.SharedPreferenceUtil;
 import com.leaf.catchdolls.view.BannerLayout;
 
@@ -86,12 +85,7 @@ public class HomeTest {
     }
 
     private static void login() {
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "tester";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("tester", null);
     }
 
     /** Logging out as the settings screen does. */

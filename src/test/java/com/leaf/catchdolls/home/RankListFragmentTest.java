@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.LoginActivity;
 import com.leaf.catchdolls.MainActivity;
 import com.leaf.catchdolls.R;
@@ -27,8 +28,6 @@ import com.leaf.catchdolls.context.UserService;
 import com.leaf.catchdolls.game.RankingWinnersActivity;
 import com.leaf.catchdolls.home.fragment.RankFragment;
 import com.leaf.catchdolls.home.fragment.RankListFragment;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 
 import java.time.Duration;
 
@@ -49,12 +48,7 @@ public class RankListFragmentTest {
     public void setUp() {
         server.reset();
         UserService.getInstance().exitLogin();
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "我";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("我", null);
     }
 
     /** Starts the app's main screen and opens its third tab, the rankings. */

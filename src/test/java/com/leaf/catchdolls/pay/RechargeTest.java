@@ -21,15 +21,13 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.leaf.catchdolls.LoggedInUser;
 import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.activity.LLPayActivity;
 import com.leaf.catchdolls.backpack.activity.MyCoinActivity;
 import com.leaf.catchdolls.backpack.activity.PrivateLetterActivity;
-import com.leaf.catchdolls.context.AppCookie;
 import com.leaf.catchdolls.context.UserService;
 import com.leaf.catchdolls.model.GoldCoinPriceBean;
-import com.leaf.catchdolls.model.UserData;
-import com.leaf.catchdolls.model.UserInfo;
 import com.leaf.catchdolls.utils.DateUtils;
 import com.leaf.catchdolls.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -75,12 +73,7 @@ public class RechargeTest {
         PayTask.lastOrderInfo = null;
         // ButterKnife's click debounce is static and is lifted by a post an earlier test may not have run.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        UserData d = new UserData();
-        d.userInfo = new UserInfo();
-        d.userInfo.id = 10001;
-        d.userInfo.nickname = "pay";
-        d.token = "t";
-        AppCookie.saveUserInfo(d);
+        LoggedInUser.save("pay", null);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
