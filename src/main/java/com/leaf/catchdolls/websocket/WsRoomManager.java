@@ -1,17 +1,13 @@
 package com.leaf.catchdolls.websocket;
 
-import android.content.Context;
-
-import com.google.gson.Gson;
 import com.leaf.catchdolls.event.RoomReceiveTextEvent;
-import com.leaf.catchdolls.model.AwardInfo;
 
 /**
  * The room socket of a real claw machine: each text frame it receives is posted as a
  * RoomReceiveTextEvent (on the socket's thread). It sends plain JSON: the game's start and end and
  * an award won. Calls before init or after disconnect do nothing.
  */
-public class WsRoomManager extends WsManager {
+public class WsRoomManager extends WsPlayManager {
     private static WsRoomManager instance;
 
     public static synchronized WsRoomManager getInstance() {
@@ -19,25 +15,6 @@ public class WsRoomManager extends WsManager {
             instance = new WsRoomManager();
         }
         return instance;
-    }
-
-    /**
-     * Opens the socket to url, closing one opened before; channel names the room in the log.
-     */
-    public void init(String url, String channel, Context context) {
-        open(url, channel);
-    }
-
-    public void startGame() {
-        send("{\"method\":\"start_game\"}");
-    }
-
-    public void endGame() {
-        send("{\"method\":\"end_game\"}");
-    }
-
-    public void sendMessage(AwardInfo awardInfo) {
-        send(new Gson().toJson(awardInfo));
     }
 
     @Override
