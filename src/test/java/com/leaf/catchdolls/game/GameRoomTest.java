@@ -192,7 +192,7 @@ public class GameRoomTest {
         assertEquals(View.VISIBLE, view(R.id.rl_play).getVisibility());
         assertEquals(View.GONE, view(R.id.btn_start).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.avRootView).getVisibility());
-        assertTrue(server.received("/room-101/").contains("{\"method\":\"start_game\"}"));
+        waitUntil(() -> server.received("/room-101/").contains("{\"method\":\"start_game\"}"));
     }
 
     @Test

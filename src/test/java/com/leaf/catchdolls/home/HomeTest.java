@@ -104,7 +104,7 @@ public class HomeTest {
     private MainActivity startMain() throws Exception {
         login();
         MainActivity main = start(MainActivity.class, null);
-        waitUntil(() -> grid(home(main), 2) != null && data(grid(home(main), 2)).size() > 0);
+        waitUntil(() -> loaded(main, 0) > 0 && loaded(main, 1) > 0 && loaded(main, 2) > 0);
         return main;
     }
 
@@ -128,6 +128,11 @@ public class HomeTest {
 
     private static List<GameBean> data(GameGridFragment2 grid) {
         return ReflectionHelpers.getField(grid, "mGameList");
+    }
+
+    private static int loaded(MainActivity main, int index) {
+        GameGridFragment2 grid = grid(home(main), index);
+        return grid == null || data(grid) == null ? -1 : data(grid).size();
     }
 
     private static List<String> names(List<GameBean> games) {
@@ -207,8 +212,7 @@ public class HomeTest {
         for (GameServer.Call call : server.calls("/game/list")) {
             assertEquals("1,2", call.params.get("modeid"));
         }
-        assertEquals(names(data(grid(home(main), 0))).toString(), "[小熊专场, 极速抓娃娃, 射气球]");
-        waitUntil(() -> data(grid(home(main), 1)).size() == 2);
+        assertEquals("[小熊专场, 极速抓娃娃, 射气球]", names(data(grid(home(main), 0))).toString());
         assertEquals("[小熊专场, 极速抓娃娃]", names(data(grid(home(main), 1))).toString());
         assertEquals("[射气球, 手办机]", names(data(grid(home(main), 2))).toString());
         RecyclerView rv = grid(home(main), 0).getView().findViewById(R.id.rv_game);
@@ -224,8 +228,7 @@ public class HomeTest {
     @Test
     public void statusPushedOnHomeSocketChangesRoomStatus() throws Exception {
         MainActivity main = startMain();
-        waitUntil(() -> server.connected("/index/10001") && grid(home(main), 0) != null
-                && data(grid(home(main), 0)) != null && data(grid(home(main), 0)).size() >= 3);
+        waitUntil(() -> server.connected("/index/10001"));
         List<GameBean> games = data(grid(home(main), 0));
         // room 101 is game 1; game 2 has no room of its own and goes by its id
         server.push("/index/", "{\"1\":{\"101\":{\"status\":3,\"usercount\":7},\"2\":{\"status\":2,\"usercount\":0}}}");
