@@ -23,7 +23,8 @@ import okhttp3.mockwebserver.MockResponse;
  * /game/into_room), /room-<roomid>/<userId>, /game-<gameid>/<userId>, /index/<userId>,
  * /sportslist/<userId>.
  * A room socket gets the room's state (who plays, who watches) on joining, and everyone in the room
- * gets it again when someone joins or leaves, and on start_game / end_game.
+ * gets it again when someone joins or leaves, and on start_game / end_game; then every home socket
+ * gets that room's status and player count under each of its game's types.
  */
 final class Sockets {
     private static final String[] PREFIXES = {"/claw/", "/room-", "/game-", "/index/", "/sportslist/"};
@@ -165,6 +166,7 @@ final class Sockets {
             }
             JsonArray users = new JsonArray();
             String gameid = "";
+            JsonObject index = new JsonObject();
             synchronized (server) {
                 JsonObject data = server.state();
                 for (String p : new TreeSet<>(open.values())) {
@@ -179,9 +181,17 @@ final class Sockets {
                 }
                 JsonObject game = find(data.getAsJsonArray("games"), "roomid", roomid);
                 gameid = game == null ? "" : game.get("id").getAsString();
+                if (game != null) {
+                    game.addProperty("status", st[0]);
+                    game.addProperty("usercount", users.size());
+                    for (String type : game.get("types").getAsString().split(",")) {
+                        index.add(type, Endpoints.obj(roomid, Endpoints.obj("status", st[0], "usercount", users.size())));
+                    }
+                }
             }
             push(room, Endpoints.obj("roomid", roomid, "gameid", gameid, "playuserid", st[1], "status", st[0],
                     "users", users).toString());
+            push("/index/", index.toString());
         }
 
         private void closed(WebSocket socket) {

@@ -49,6 +49,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -226,20 +231,32 @@ public class HomeTest {
     }
 
     @Test
-    public void statusPushedOnHomeSocketChangesRoomStatus() throws Exception {
+    public void secondPlayerOnARoomSocketChangesThatRoomOnHome() throws Exception {
         MainActivity main = startMain();
         waitUntil(() -> server.connected("/index/10001"));
         List<GameBean> games = data(grid(home(main), 0));
-        // room 101 is game 1; game 2 has no room of its own and goes by its id
-        server.push("/index/", "{\"1\":{\"101\":{\"status\":3,\"usercount\":7},\"2\":{\"status\":2,\"usercount\":0}}}");
+        // player 20002 joins room 101 (game 1) and starts; the server tells every home socket
+        WebSocket player = new OkHttpClient().newWebSocket(
+                new Request.Builder().url(server.url() + "/room-101/20002").build(), new WebSocketListener() {
+                });
+        player.send("{\"method\":\"start_game\"}");
         waitUntil(() -> games.get(0).status == 3);
-        assertEquals(7, games.get(0).usercount);
-        assertEquals(2, games.get(1).status);
-        assertEquals(1, games.get(2).status);
+        assertEquals(1, games.get(0).usercount);
+        assertEquals(1, games.get(1).status);
+        player.close(1000, null);
+        waitUntil(() -> games.get(0).status == 1 && games.get(0).usercount == 0);
+    }
 
-        // a room entry that can't be read counts as idle and empty
-        server.push("/index/", "{\"1\":{\"101\":{\"status\":\"busy\"}}}");
-        waitUntil(() -> games.get(0).status == 1);
+    @Test
+    public void homeSocketMatchesRoomlessGamesByIdAndUnreadableEntriesAsIdle() throws Exception {
+        MainActivity main = startMain();
+        waitUntil(() -> server.connected("/index/10001"));
+        List<GameBean> games = data(grid(home(main), 0));
+        // game 2 has no room of its own and goes by its id; room 101's entry can't be read
+        server.push("/index/", "{\"1\":{\"2\":{\"status\":2,\"usercount\":4},\"101\":{\"status\":\"busy\"}}}");
+        waitUntil(() -> games.get(1).status == 2);
+        assertEquals(4, games.get(1).usercount);
+        assertEquals(1, games.get(0).status);
         assertEquals(0, games.get(0).usercount);
     }
 
