@@ -763,7 +763,7 @@ final class Endpoints {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static List<String> csv(String s) {
+    static List<String> csv(String s) {
         List<String> out = new ArrayList<>();
         for (String part : s.split(",")) {
             if (!part.trim().isEmpty()) {

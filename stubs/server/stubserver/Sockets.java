@@ -184,8 +184,9 @@ final class Sockets {
                 if (game != null) {
                     game.addProperty("status", st[0]);
                     game.addProperty("usercount", users.size());
-                    for (String type : game.get("types").getAsString().split(",")) {
-                        index.add(type, Endpoints.obj(roomid, Endpoints.obj("status", st[0], "usercount", users.size())));
+                    JsonObject status = Endpoints.obj(roomid, Endpoints.obj("status", st[0], "usercount", users.size()));
+                    for (String type : Endpoints.csv(game.get("types").getAsString())) {
+                        index.add(type, status);
                     }
                 }
             }
