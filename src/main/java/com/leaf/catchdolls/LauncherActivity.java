@@ -101,17 +101,23 @@ public class LauncherActivity extends BaseActivity {
                     getAppConfig();
                 } else {
                     showToast("登陆失败,请退出重试");
+                    goActivity(LoginActivity.class);
+                    finish();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 showToast(ex.getMessage());
+                goActivity(LoginActivity.class);
+                finish();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 showToast(cex.getMessage());
+                goActivity(LoginActivity.class);
+                finish();
             }
 
             @Override

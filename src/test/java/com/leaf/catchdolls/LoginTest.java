@@ -84,8 +84,7 @@ public class LoginTest {
         assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
     }
 
-    @Test
-    public void savedUserLogsInAgain() throws Exception {
+    private Intent startWithSavedUser() throws Exception {
         UserData data = new UserData();
         data.userInfo = new UserInfo();
         data.userInfo.openid = "saved-openid";
@@ -94,10 +93,21 @@ public class LoginTest {
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = waitForStarted(launcher);
+        return waitForStarted(launcher);
+    }
 
+    @Test
+    public void savedUserLogsInAgain() throws Exception {
+        Intent next = startWithSavedUser();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("saved-openid", server.last("/auth/applogin").params.get("openid"));
         assertNotNull(AppCookie.getConfig());
+    }
+
+    @Test
+    public void savedUserRefusedOpensLogin() throws Exception {
+        server.state().addProperty("loginRefused", true);
+        assertEquals(LoginActivity.class.getName(), startWithSavedUser().getComponent().getClassName());
+        assertEquals("登陆失败,请退出重试", ShadowToast.getTextOfLatestToast());
     }
 }

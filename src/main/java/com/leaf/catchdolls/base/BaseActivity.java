@@ -288,8 +288,8 @@ public abstract class BaseActivity extends FragmentActivity {
      * 停止显示Loading
      */
     public void stopLoading() {
-        // Does nothing if loading was never started or the activity is finishing or destroyed.
-        if (mProgressDialog != null && !isDestroyed() && !isFinishing()) {
+        // Does nothing if loading was never started or the activity is destroyed.
+        if (mProgressDialog != null && !isDestroyed()) {
             mProgressDialog.dismiss();
         }
     }

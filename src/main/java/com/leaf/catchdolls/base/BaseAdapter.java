@@ -116,9 +116,9 @@ public abstract class BaseAdapter<T,
     public int getItemCount() {
         // For example, a pageSize of 10 reports 10 rows even with only 3 items, so convert must
         // handle positions past the list end. With no positive pageSize, the list size is used and
-        // mList must not be null.
+        // a null list has no rows.
         if (totalSize <= 0) {
-            return mList.size();
+            return mList == null ? 0 : mList.size();
         }
         return totalSize;
     }

@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the first call builds the view, so initData and initView run once per fragment
-        // instance, not once per view recreation.
+        // instance, not once per view recreation; every call binds the fields.
         if (mRootView == null) {
             mRootView = inflater.inflate(getFragmentLayoutId(), container, false);
             // Binding happens right after inflation so bound fields are ready before initData and
@@ -106,6 +106,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
 
         } else {
+            // onDestroyView unbound the fields, so the cached root is bound again.
+            unbinder = ButterKnife.bind(BaseFragment.this, mRootView);
             // A view can have only one parent, so the cached root is detached from its old
             // container first; otherwise the framework would throw IllegalStateException when
             // adding it again.
@@ -221,7 +223,6 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     public void showBackBtn() {
         title_btn_back = (ImageButton) mRootView.findViewById(R.id.title_btn_back);
         title_btn_back.setVisibility(View.VISIBLE);
-        title_btn_back.setVisibility(View.GONE);
     }
 
     /**

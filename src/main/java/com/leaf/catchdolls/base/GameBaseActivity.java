@@ -148,6 +148,9 @@ public abstract class GameBaseActivity extends Cocos2dxActivity {
         // screen as destroyed.
         mIsDestroyed = true;
         destroyMusic();
+        if (soundPool != null) {
+            soundPool.release();
+        }
 
     }
 
@@ -169,8 +172,8 @@ public abstract class GameBaseActivity extends Cocos2dxActivity {
     }
 
     public void stopLoading() {
-        // Dismissing is skipped once the screen is destroyed or finishing.
-        if (mProgressDialog != null && !isDestroyed() && !isFinishing()) {
+        // Dismissing is skipped once the screen is destroyed.
+        if (mProgressDialog != null && !isDestroyed()) {
             mProgressDialog.dismiss();
         }
     }
@@ -441,6 +444,7 @@ public abstract class GameBaseActivity extends Cocos2dxActivity {
                 );
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                         fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
 

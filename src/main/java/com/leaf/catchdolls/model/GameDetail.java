@@ -39,7 +39,7 @@ public class GameDetail implements Serializable {
 
     public List<LvChannelListBean> lv_channel_list;
 
-    public static class LvChannelListBean {
+    public static class LvChannelListBean implements Serializable {
         public String live_rtmp_url;
         public int position;
         public int channel_no;

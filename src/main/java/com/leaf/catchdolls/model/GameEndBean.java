@@ -21,7 +21,7 @@ public class GameEndBean implements Serializable {
     public int jionconditioncount;
     public String result;
 
-    public static class CatchGiftBean {
+    public static class CatchGiftBean implements Serializable {
 
         public int id;
         public String name;

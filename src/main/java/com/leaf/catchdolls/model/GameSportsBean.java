@@ -13,7 +13,7 @@ public class GameSportsBean implements Serializable {
     public int errcode;
     public String errmsg;
 
-    public static class SportsBean {
+    public static class SportsBean implements Serializable {
 
         public int starttime;
         public int joincount;

@@ -16,7 +16,7 @@ public class SignList implements Serializable {
     /**
      * Streak counting depends on list order and on the single entry marked istoday.
      */
-    public static class SignBean {
+    public static class SignBean implements Serializable {
 
         public int dayindex;
         public int id;

@@ -135,6 +135,8 @@ public class CommonUtil {
             // characters.
             three = three.replace(".,", ".");
         }
+        // A minus sign takes no comma before it.
+        three = three.replace(",-", "-");
         StringBuilder four = new StringBuilder(three);
         result = four.reverse().toString();
         return result;

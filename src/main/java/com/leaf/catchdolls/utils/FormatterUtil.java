@@ -63,7 +63,7 @@ public final class FormatterUtil {
             // Below 10,000 the value prints as a whole number unless withSign is set.
             decimals = withSign ? decimals : 0;
         }
-        return builder.append(toString(value, decimals)).append(unit).toString();
+        return builder.append(toString(value, decimals, withSign)).append(unit).toString();
     }
 
     public static String toStringWithUnit(double value) {

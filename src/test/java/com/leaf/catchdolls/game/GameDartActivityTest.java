@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -126,6 +127,8 @@ public class GameDartActivityTest {
         assertEquals("85", server.last("/game/get").param("id"));
         assertEquals("8", dialogText(activity, "signup", R.id.tv_person_count));
         assertEquals("2", dialogText(activity, "signup", R.id.tv_signup_coin));
+        // Android parcels the dialog's arguments, the detail with its channels, when the arena goes to the background.
+        Parcel.obtain().writeBundle(dialog(activity, "signup").getArguments());
 
         // The rules button shows the detail's remark over the sign-up dialog.
         dialog(activity, "signup").getDialog().findViewById(R.id.btn_game_detail).performClick();

@@ -178,9 +178,6 @@ public class Downloader implements Runnable  {
     }
 
     private void updateDownloadProgress(final int fileLength, final int downloadBytes) {
-        // Status is set back to downloading on every chunk.
-        mStatus = STATUS_DOWNLOADING;
-
         int progress = 0;
         if (fileLength > 0 && downloadBytes <= fileLength) {
             // The value is a truncated percentage, for example 1500 of 4000 bytes gives 37. Bytes
