@@ -47,6 +47,9 @@ final class Endpoints {
             byte[] bytes = server.uploads.get(path);
             return image(bytes != null ? bytes : PNG);
         }
+        if (st.getAsJsonObject("failing").has(path)) { // the test's HTTP status, with errcode 1 and no data
+            return json(err(1, "refused")).setResponseCode(st.getAsJsonObject("failing").get(path).getAsInt());
+        }
         switch (path) {
             // ---- start, login, config
             case "/auth/applogin": return json(login());

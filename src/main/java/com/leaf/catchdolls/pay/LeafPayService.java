@@ -194,13 +194,13 @@ public class LeafPayService implements Handler.Callback {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
-
-
+                finishPay(LeafPay.PAY_RESULT_ERROR);
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 Toast.makeText(x.app(), cex.getMessage(), Toast.LENGTH_LONG).show();
+                finishPay(LeafPay.PAY_RESULT_ERROR);
             }
 
             @Override

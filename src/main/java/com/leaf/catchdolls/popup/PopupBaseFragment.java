@@ -30,7 +30,7 @@ abstract class PopupBaseFragment extends DialogFragment implements PopupManager.
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Frees the level slot so lower-level popups can be shown again.
-        PopupManager.removeCache(mLevel);
+        PopupManager.removeCache(mLevel, this);
     }
 
     @Override

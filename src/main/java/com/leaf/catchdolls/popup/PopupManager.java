@@ -29,10 +29,14 @@ public class PopupManager {
         sLevel = level;
     }
 
-    public static void removeCache(int level) {
+    public static void removeCache(int level, Cancelable cancelable) {
+        // Only the popup cached under the level frees it, so dismissing an already-replaced popup,
+        // even one of the same level, leaves the newer one in place.
+        WeakReference<Cancelable> reference = sPopupMap.get(level);
+        if (reference == null || reference.get() != cancelable) {
+            return;
+        }
         sPopupMap.remove(level);
-        // Only clears the current level if it matches, so dismissing an already-replaced popup
-        // leaves the newer one in place.
         if (sLevel == level) {
             sLevel = 0;
         }

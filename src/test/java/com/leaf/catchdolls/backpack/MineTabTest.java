@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.leaf.catchdolls.backpack.activity.AboutActivity;
 import com.leaf.catchdolls.backpack.activity.AddressListActivity;
 import com.leaf.catchdolls.backpack.activity.CollectUserActivity;
 import com.leaf.catchdolls.backpack.activity.CouponListActivity;
+import com.leaf.catchdolls.backpack.activity.DrawAwardsActivity;
 import com.leaf.catchdolls.backpack.activity.EditAddressActivity;
 import com.leaf.catchdolls.backpack.activity.GoldCoinRecordActivity;
 import com.leaf.catchdolls.backpack.activity.Html5Activity;
@@ -59,6 +61,7 @@ import com.leaf.catchdolls.home.fragment.SignFragment;
 import com.leaf.catchdolls.model.ConfigBean;
 import com.leaf.catchdolls.utils.SharedPreferenceUtil;
 import com.leaf.catchdolls.view.PullToRefreshRecycleLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.suke.widget.SwitchButton;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -227,6 +230,31 @@ public class MineTabTest {
         assertEquals("ABCD", server.last("/user/invitation").param("code"));
     }
 
+    private static View dialog(BackPackFragment mine, String tag) {
+        return mine.getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Shows the dialog and closes it before the main looper can run its request's answer. */
+    private static void openAndClose(BackPackFragment mine, DialogFragment dialog) {
+        dialog.show(mine.getChildFragmentManager(), null);
+        mine.getChildFragmentManager().executePendingTransactions();
+        dialog.dismiss();
+        mine.getChildFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void checkInAndInviteClosedBeforeTheirAnswersShowNoError() throws Exception {
+        BackPackFragment mine = openMine();
+        openAndClose(mine, new SignFragment());
+        openAndClose(mine, new InvateFragment());
+        waitUntil(() -> server.last("/usercheckin/lastlist") != null && server.last("/user/invitation-info") != null);
+        // opened again: their answers come after the closed dialogs' ones
+        tap(mine, 9);
+        tap(mine, 10);
+        waitUntil(() -> "20".equals(text(dialog(mine, "sign"), R.id.tv_coin)) && "K".equals(text(dialog(mine, "invate"), R.id.tv_code1)));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -260,13 +288,9 @@ public class MineTabTest {
         return b.toString();
     }
 
-    @Test
-    public void profileEditUploadsAvatarAndSavesNicknameAndSlogan() throws Exception {
-        ActivityController<UserInfoEditActivity> controller = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
-        UserInfoEditActivity edit = controller.get();
-        ImageView head = edit.findViewById(R.id.iv_head);
-        Drawable.ConstantState placeholder = edit.getResources().getDrawable(R.drawable.com_head_portrait_default_bg).getConstantState();
-        click(head);
+    /** Taps the avatar and answers the picker with a small PNG. */
+    private static void pickAvatar(UserInfoEditActivity edit) throws Exception {
+        click(edit.findViewById(R.id.iv_head));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File image = new File(edit.getCacheDir(), "avatar.png");
@@ -276,6 +300,15 @@ public class MineTabTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    @Test
+    public void profileEditUploadsAvatarAndSavesNicknameAndSlogan() throws Exception {
+        ActivityController<UserInfoEditActivity> controller = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
+        UserInfoEditActivity edit = controller.get();
+        ImageView head = edit.findViewById(R.id.iv_head);
+        Drawable.ConstantState placeholder = edit.getResources().getDrawable(R.drawable.com_head_portrait_default_bg).getConstantState();
+        pickAvatar(edit);
 
         String path = server.url() + "/upload/1.jpg";
         waitUntil(() -> path.equals(UserService.getInstance().getUserInfo().headimgurl));
@@ -295,6 +328,14 @@ public class MineTabTest {
         controller.pause();
         assertEquals("抓抓", AppCookie.getUserInfo().userInfo.nickname);
         assertEquals(path, AppCookie.getUserInfo().userInfo.headimgurl);
+    }
+
+    @Test
+    public void refusedAvatarUploadShowsTheServersMessage() throws Exception {
+        server.state().getAsJsonObject("failing").addProperty("/ajax/fileUpload", 200);
+        pickAvatar(Robolectric.buildActivity(UserInfoEditActivity.class).setup().get());
+        waitUntil(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.last("/user/edit"));
     }
 
     @Test
@@ -364,6 +405,53 @@ public class MineTabTest {
                 assertEquals(1, recharge.getIntExtra("couponId", 0));
             }
         }
+    }
+
+    /** Pulls the list down and waits for the reload to end. */
+    private static void pull(View root) throws Exception {
+        SmartRefreshLayout layout = root.findViewById(R.id.smart_refresh);
+        assertTrue(layout.autoRefresh());
+        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(layout, "refreshing"));
+    }
+
+    @Test
+    public void refusedReloadKeepsTheRowsShown() throws Exception {
+        GoldCoinRecordActivity coins = start(GoldCoinRecordActivity.class, null);
+        row(list(coins), 2, 0);
+        CouponListActivity coupons = start(CouponListActivity.class, null);
+        ViewPager pager = coupons.findViewById(R.id.vp);
+        View page = ((CouponListFragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        RecyclerView couponList = page.<PullToRefreshRecycleLayout>findViewById(R.id.refreshLayout).getRecyclerView();
+        row(couponList, 2, 0);
+        server.state().getAsJsonObject("failing").addProperty("/usergoldcoin/list", 200);
+        server.state().getAsJsonObject("failing").addProperty("/usercoupon/list", 200);
+        pull(coins.getWindow().getDecorView());
+        pull(page);
+        assertEquals("充值|2024-05-01 10:00|+100|", texts(row(list(coins), 2, 1)));
+        assertTrue(texts(row(couponList, 2, 1)).contains("无门槛2元"));
+    }
+
+    @Test
+    public void drawAwardsKeepARefusedClaimOpenAndReloadAShorterList() throws Exception {
+        DrawAwardsActivity awards = start(DrawAwardsActivity.class, null);
+        RecyclerView rv = awards.findViewById(R.id.recycler);
+        View first = row(rv, 2, 0);
+        server.state().getAsJsonArray("ads").remove(3); // ad 5, the first row, is withdrawn
+        click(first.findViewById(R.id.button_drawaward));
+        waitUntil(() -> "广告不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("领取奖励", text(row(rv, 2, 0), R.id.button_drawaward));
+        ReflectionHelpers.callInstanceMethod(awards, "loadData");
+        assertEquals("关注公众号", text(row(rv, 1, 0), R.id.tv_name));
+    }
+
+    @Test
+    public void favouriteMachinesRecreatedShowOneGridAndNoUnreadableStock() throws Exception {
+        server.state().getAsJsonArray("games").get(0).getAsJsonObject().addProperty("quantity", "");
+        ActivityController<MyCollectGameActivity> machines = Robolectric.buildActivity(MyCollectGameActivity.class).setup();
+        machines.recreate();
+        ViewGroup root = machines.get().findViewById(R.id.root);
+        assertEquals(1, root.getChildCount());
+        assertEquals(View.GONE, row(root.findViewById(R.id.rv_game), 1, 0).findViewById(R.id.tv_person_count).getVisibility());
     }
 
     @Test

@@ -96,6 +96,13 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void profileLeftBeforeItsAnswerIsStillFilledIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("userid", 20002);
+        UserProfileActivity left = Robolectric.buildActivity(UserProfileActivity.class, intent).create().destroy().get();
+        waitUntil(() -> "抓娃娃小能手".equals(text(left, R.id.tv_nick_name)));
+    }
+
+    @Test
     public void followFromProfileIsListedThenUnfollowedAfterConfirm() throws Exception {
         UserProfileActivity p = profile(20003);
         assertEquals(View.VISIBLE, p.findViewById(R.id.btn_att).getVisibility());

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.GameServer;
 
@@ -122,6 +123,20 @@ public class RankListFragmentTest {
         arena.findViewById(R.id.tv_day).performClick();
         waitUntil(() -> "最高27环".equals(text(arena, R.id.tv_num_first)));
         assertEquals("86", server.last("/gamesports/prerank").params.get("gameid"));
+    }
+
+    @Test
+    public void dailyAnswerArrivingAfterSwitchingBackIsKeptForDaily() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RankFragment page = page(openRankTab(main), 0);
+        View game = page.getView();
+        waitUntil(() -> "抓娃娃小能手".equals(text(game, R.id.tv_name_first)));
+        game.findViewById(R.id.tv_day).performClick();
+        game.findViewById(R.id.tv_all).performClick();
+        waitUntil(() -> ReflectionHelpers.getField(page, "mDayList") != null);
+        assertEquals("抓娃娃小能手", text(game, R.id.tv_name_first));
+        game.findViewById(R.id.tv_day).performClick();
+        assertEquals("夹子王", text(game, R.id.tv_name_first));
     }
 
     @Test

@@ -234,17 +234,28 @@ public class RechargeTest {
         assertNull(WXAPIFactory.lastPayReq);
     }
 
-    @Test
-    public void refusedPayIsBroadcastAsError() throws Exception {
-        server.state().addProperty("payRefused", true);
+    /** The second package paid in LLPayActivity: the result it broadcasts. */
+    private int payInLLPay() throws Exception {
         MyCoinActivity coins = openCoins(0);
         tapRow(coins, 1);
         LLPayActivity pay = Robolectric.buildActivity(LLPayActivity.class, waitForStarted(coins)).setup().get();
         pay.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> !finished.isEmpty());
-        assertEquals(LeafPay.PAY_RESULT_ERROR, finished.get(0).getIntExtra(LeafPay.EXTRA_RESULT, 0));
+        return finished.get(0).getIntExtra(LeafPay.EXTRA_RESULT, 0);
+    }
+
+    @Test
+    public void refusedPayIsBroadcastAsError() throws Exception {
+        server.state().addProperty("payRefused", true);
+        assertEquals(LeafPay.PAY_RESULT_ERROR, payInLLPay());
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertNull(WXAPIFactory.lastPayReq);
+    }
+
+    @Test
+    public void failedPayRequestIsBroadcastAsError() throws Exception {
+        server.state().getAsJsonObject("failing").addProperty("/order/pay", 500);
+        assertEquals(LeafPay.PAY_RESULT_ERROR, payInLLPay());
     }
 
     @Test

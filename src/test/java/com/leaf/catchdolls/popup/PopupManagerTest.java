@@ -51,6 +51,17 @@ public class PopupManagerTest {
     }
 
     @Test
+    public void popupReplacedByOneOfItsLevelLeavesTheNewOneRegistered() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Popup first = show(activity, PopupManager.POPUP_UPGRADE);
+        Popup second = show(activity, PopupManager.POPUP_UPGRADE);
+        assertFalse(first.isAdded());
+        assertFalse(PopupManager.canShow(PopupManager.POPUP_AD));
+        second.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void popupCancelledBeforeAttachIsDismissedOnAttach() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Popup ad = new Popup(PopupManager.POPUP_AD);

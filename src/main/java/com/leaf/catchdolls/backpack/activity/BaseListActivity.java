@@ -72,11 +72,11 @@ public abstract class BaseListActivity<T> extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override public void onSuccess(String result) {
-                // The list is cleared before parsing, so a response with ret != 0 or one that
-                // fails to parse leaves an empty list with the old views still showing.
-                mDataList.clear();
+                // The list is cleared only for a good response, so one with ret != 0 or one
+                // that fails to parse keeps the rows on screen.
                 BaseBean<BaseListBean<T>> baseBean = parseResult(result);
                 if (baseBean != null && baseBean.ret == 0) {
+                    mDataList.clear();
                     List<T> dataList = null;
                     if (baseBean != null) {
                         // data must not be null when ret == 0, or this throws.

@@ -3,7 +3,7 @@
  * loadData fetches the list through a signed GET, stores the rows in list and then builds or
  * refreshes the adapter. Each row shows a logo, a title and a button whose label follows the
  * item's getstatus flag. A button click reports an ad click and posts a claim through
- * drawAwardForFreeGame, whose success marks that row claimed and redraws the list.
+ * drawAwardForFreeGame, whose accepted claim marks that row claimed and redraws the list.
  */
 package com.leaf.catchdolls.backpack.activity;
 
@@ -56,7 +56,7 @@ public class DrawAwardsActivity extends BaseActivity {
 
     /**
      * Built lazily by initAdapter on the first non-empty load and then reused, so later loads only
-     * call notifyDataSetChanged on it.
+     * hand it the new list.
      */
     private BaseAdapter<ADBean, BaseHolder> adapter;
     private List<ADBean> list;
@@ -110,7 +110,7 @@ public class DrawAwardsActivity extends BaseActivity {
 
     private void initAdapter() {
         // The adapter is created and attached only once, so a null check guards the construction
-        // while the notify call below runs on every load.
+        // while every load hands it the list it now holds.
         if (adapter == null) {
             adapter = new BaseAdapter<ADBean, BaseHolder>(R.layout.item_drawawards,list) {
 
@@ -149,7 +149,7 @@ public class DrawAwardsActivity extends BaseActivity {
             };
             recycler.setAdapter(adapter);
         }
-        adapter.notifyDataSetChanged();
+        adapter.notifyDataListChanged(list);
     }
 
     private void drawAwardForFreeGame(int id,final int position){
@@ -159,8 +159,14 @@ public class DrawAwardsActivity extends BaseActivity {
         x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // Any successful HTTP response marks the row at the captured position as claimed,
-                // without parsing the body. The full redraw then switches its button label.
+                // A claim the server accepts (ret 0) marks the row at the captured position as
+                // claimed; a refused one shows the server's message. The full redraw then
+                // switches its button label.
+                BaseBean bean = GsonUtils.fromJson(result, BaseBean.class);
+                if (bean.ret != 0) {
+                    showToast(bean.errmsg);
+                    return;
+                }
                 ADBean adBean = list.get(position);
                 adBean.getstatus = true;
                 list.set(position,adBean);
@@ -169,12 +175,12 @@ public class DrawAwardsActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-
+                Toast.makeText(x.app(), cex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override

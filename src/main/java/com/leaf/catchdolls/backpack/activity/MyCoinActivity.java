@@ -196,7 +196,7 @@ public class MyCoinActivity extends BaseEventActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The spinner is stopped only on success; on error or cancel it keeps showing.
+                // The spinner is stopped here and on error or cancel.
                 swipeRefreshLayout.setRefreshing(false);
                 Type type = new TypeToken<BaseBean<BaseListBean<GoldCoinPriceBean>>>() {
                 }.getType();
@@ -234,11 +234,13 @@ public class MyCoinActivity extends BaseEventActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
+                swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(x.app(), cex.getMessage(), Toast.LENGTH_LONG).show();
             }
 

@@ -30,7 +30,8 @@ public class MyCollectGameActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // -1 is passed through to GameGridFragment2.newInstance unchanged.
         mFragment = GameGridFragment2.newInstance(-1);
-        transaction.add(R.id.root, mFragment);
+        // Replaces the grid a recreated activity restores, so the container holds one grid.
+        transaction.replace(R.id.root, mFragment);
         // Allowing state loss avoids an exception if state was already saved, at the cost of the
         // add possibly being lost.
         transaction.commitAllowingStateLoss();

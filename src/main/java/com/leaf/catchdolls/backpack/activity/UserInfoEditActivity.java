@@ -148,28 +148,30 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                // body().string() reads from the network, so it is read here on OkHttp's thread,
+                // and only once; a failed read ends as a network failure does.
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            // body().string() can be read only once. It is read inside the posted
-                            // Runnable, after onResponse has returned.
-                            BaseBean<List<UploadPicBean>> bean = GsonUtils.fromJson(response.body().string(), new TypeToken<BaseBean<List<UploadPicBean>>>() {
-                            }.getType());
+                        BaseBean<List<UploadPicBean>> bean = GsonUtils.fromJson(body, new TypeToken<BaseBean<List<UploadPicBean>>>() {
+                        }.getType());
 
-                            // Only the first returned path is used, which suits the single
-                            // selection. If ret is nonzero, data may be null and this line would
-                            // throw.
-                            if (!bean.data.isEmpty()) {
-                                // Loading stays on here; uploadUserPic's callbacks are what stop
-                                // it.
-                                uploadUserPic(bean.data.get(0).path);
-                            } else {
-                                showToast(bean.errmsg);
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        // Only the first returned path is used, which suits the single
+                        // selection. An error answer may carry no data at all.
+                        if (bean.data != null && !bean.data.isEmpty()) {
+                            // Loading stays on here; uploadUserPic's callbacks are what stop
+                            // it.
+                            uploadUserPic(bean.data.get(0).path);
+                        } else {
                             stopLoading();
+                            showToast(bean.errmsg);
                         }
                     }
                 });

@@ -195,9 +195,12 @@ public class UserProfileActivity extends BaseActivity {
                 // shown.
                 if (bean.ret == 0 && bean.data != null) {
                     UserProfile data = bean.data;
-                    Glide.with(self())
-                            .load(data.headimgurl)
-                            .into(imgHead);
+                    // Glide refuses a destroyed activity, which the viewer may have left by now.
+                    if (!isDestroyed()) {
+                        Glide.with(self())
+                                .load(data.headimgurl)
+                                .into(imgHead);
+                    }
                     tvNickName.setText(data.nickname);
                     tvId.setText("ID: " + data.id);
                     if (TextUtils.isEmpty(data.slogan)) {

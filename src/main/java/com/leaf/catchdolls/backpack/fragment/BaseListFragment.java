@@ -67,12 +67,12 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The list is cleared before the result is checked, so a failed or non-zero ret
-                // response leaves it empty while the empty/content view is not switched.
-                mDataList.clear();
+                // The list is cleared only once the result is checked, so a failed or non-zero
+                // ret response keeps the rows on screen.
                 BaseBean<BaseListBean<T>> temp = parseResult(result);
 
                 if (temp != null && temp.ret == 0) {
+                    mDataList.clear();
                     List<T> data = null;
                     if (temp != null) {
                         data = temp.data.rows;

@@ -158,8 +158,8 @@ public class InvateFragment extends DialogFragment {
                 BaseBean<InvateInfoBean> baseBean = GsonUtils.fromJson(result, new TypeToken<BaseBean<InvateInfoBean>>() {
                 }.getType());
                 // Only errcode 0 updates the views; other codes leave the previous or default
-                // text.
-                if (baseBean.errcode == 0) {
+                // text. A dialog closed meanwhile has no views left to update.
+                if (baseBean.errcode == 0 && getView() != null) {
                     updateUI(baseBean.data);
                 }
             }

@@ -276,6 +276,8 @@ public class GameGridFragment2 extends BaseFragment {
                 //名称
                 holder.setText(R.id.tv_name, gameBean.name);
                 //动作
+                holder.setText(R.id.tv_action, "");
+                holder.setTextColor(R.id.tv_action, 0xFFC26017);
                 try {
                     if (!TextUtils.isEmpty(gameBean.tag)) {
                         GameBean.Tag tag = GsonUtils.fromJson(gameBean.tag, GameBean.Tag.class);
@@ -284,7 +286,8 @@ public class GameGridFragment2 extends BaseFragment {
                         // Only colors starting with "#" are applied. A 7-character "#RRGGBB" gets
                         // an opaque "ff" alpha inserted, giving "#ffRRGGBB"; other lengths go to
                         // Color.parseColor as they are. A bad color or tag JSON is swallowed by
-                        // the catch and leaves the previous text and color on the recycled view.
+                        // the catch; the reset above keeps a recycled card from showing the
+                        // previous game's text and color.
                         if (colorStr.startsWith("#")) {
                             if (colorStr.length() == 7) {
                                 colorStr = colorStr.replace("#", "#ff");
@@ -324,9 +327,13 @@ public class GameGridFragment2 extends BaseFragment {
                 //库存
                 holder.setText(R.id.tv_person_count, "库存：" + gameBean.quantity);
 
-                // quantity is a string; a non-numeric value makes parseInt throw out of convert.
+                // quantity is a string; an empty, null or non-numeric value counts as no stock.
                 // Stock text is shown only when the count is above 0.
-                int quantity = Integer.parseInt(gameBean.quantity);
+                int quantity = 0;
+                try {
+                    quantity = Integer.parseInt(gameBean.quantity);
+                } catch (NumberFormatException e) {
+                }
                 if (quantity > 0) {
                     holder.setViewVisible(R.id.tv_person_count, true);
                 } else {

@@ -287,12 +287,13 @@ public class RankFragment extends BaseFragment {
     }
 
     /**
-     * Builds the request from mType and the isAll value at call time. The callback reads isAll
-     * again when the response arrives, so a toggle made while a request is in flight stores the
-     * result under the newer scope.
+     * Builds the request from mType and the isAll value at call time. The callback stores the
+     * result under that same scope, and shows it only if the scope has not been toggled while the
+     * request was in flight.
      */
     private void loadData() {
         Map<String, Object> params = new HashMap<>();
+        final boolean all = isAll;
 
         if (1 == mType) {
             // Type 1 selects the scope by game id instead of a type flag.
@@ -320,8 +321,10 @@ public class RankFragment extends BaseFragment {
                         List<RankingBean> prelist = preRankingList.ranklist;
                         // The UI is updated before the cache, but both read the same list
                         // reference, so a later toggle redisplays exactly this data.
-                        updateUI(prelist);
-                        if (isAll) {
+                        if (all == isAll) {
+                            updateUI(prelist);
+                        }
+                        if (all) {
                             mAllList = prelist;
                         } else {
                             mDayList = prelist;
@@ -330,8 +333,10 @@ public class RankFragment extends BaseFragment {
                 } else {
                     RankingList rankingList = GsonUtils.fromJson(result, RankingList.class);
                     if (rankingList.errcode == 0) {
-                        updateUI(rankingList.list);
-                        if (isAll) {
+                        if (all == isAll) {
+                            updateUI(rankingList.list);
+                        }
+                        if (all) {
                             mAllList = rankingList.list;
                         } else {
                             mDayList = rankingList.list;

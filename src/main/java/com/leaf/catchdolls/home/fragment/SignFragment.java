@@ -69,7 +69,7 @@ public class SignFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign, container);
         // The ButterKnife bindings are valid only until onDestroyView unbinds them, so network
-        // callbacks that arrive later touch unbound views.
+        // callbacks that arrive later check for the view first.
         unbinder = ButterKnife.bind(this, view);
         //去掉dialog的标题，需要在setContentView()之前
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,8 +128,8 @@ public class SignFragment extends DialogFragment {
             public void onSuccess(String result) {
                 mSignData = GsonUtils.fromJson(result, SignList.class);
                 // Only ret 0 updates the UI. Any other value leaves the previous coin total, list
-                // and button state on screen.
-                if (mSignData.ret == 0) {
+                // and button state on screen. A dialog closed meanwhile has no views left.
+                if (mSignData.ret == 0 && getView() != null) {
                     tvCoin.setText(mSignData.totalglodcoin + "");
                     initAdapter();
                     // Disables the button once today's entry is checked in. Nothing in this view
@@ -235,7 +235,9 @@ public class SignFragment extends DialogFragment {
                     Toast.makeText(x.app(), signResult.errmsg, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(x.app(), "签到成功", Toast.LENGTH_LONG).show();
-                    showSignSuccess();
+                    if (getView() != null) {
+                        showSignSuccess();
+                    }
                 }
                 loadData();
             }
