@@ -124,7 +124,7 @@ final class Sockets {
             }
         }
 
-        /** insert_coins (and any other request with an id) gets {"id":X,"data":{}}; a grab "g" ends the round. */
+        /** insert_coins (and any other request with an id) gets {"id":X,"data":{}} ({"id":X,"errcode":1,"errmsg":...} while the state has "coinRefused"); a grab "g" ends the round. */
         private void claw(WebSocket socket, JsonObject msg) {
             String method = msg.has("method") ? msg.get("method").getAsString() : "";
             if ("control".equals(method)) {
@@ -142,7 +142,14 @@ final class Sockets {
             } else if (msg.has("id")) {
                 JsonObject reply = new JsonObject();
                 reply.add("id", msg.get("id"));
-                reply.add("data", new JsonObject());
+                synchronized (server) {
+                    if (server.state().has("coinRefused")) {
+                        reply.addProperty("errcode", 1);
+                        reply.addProperty("errmsg", server.state().get("coinRefused").getAsString());
+                    } else {
+                        reply.add("data", new JsonObject());
+                    }
+                }
                 socket.send(reply.toString());
             }
         }

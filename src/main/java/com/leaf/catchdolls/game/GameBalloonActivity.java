@@ -311,6 +311,7 @@ public class GameBalloonActivity extends GameBaseActivity {
 							updateUI(userInfo.status);
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});
@@ -592,6 +593,9 @@ public class GameBalloonActivity extends GameBaseActivity {
 
 	//广播推送场中奖励礼物
 	private void sendAwardMsg() {
+		if (mDetail == null) {
+			return;
+		}
 		AwardInfo info = new AwardInfo();
 		info.awardInfo = mDetail.gift;
 		GameUserInfo userInfo = new GameUserInfo();

@@ -340,7 +340,7 @@ public class GameDollActivity extends GameBaseActivity {
                             updateUI(roomUserInfo.status);
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
 
                 }
@@ -644,6 +644,9 @@ public class GameDollActivity extends GameBaseActivity {
     }
 
     private void sendAwardMsg() {
+        if (mDetail == null) {
+            return;
+        }
         AwardInfo awardInfo = new AwardInfo();
         awardInfo.awardInfo = mDetail.gift;
         GameUserInfo gameUserInfo = new GameUserInfo();

@@ -258,7 +258,7 @@ public class GameRoomActivity extends BaseActivity {
                             1000);
                     switch (msg.what) {
                         case msg_countdown: {
-                            tvCountdown.setText(String.valueOf(msg.obj));
+                            tvCountdown.setText(String.valueOf(mCountDown));
                             break;
                         }
                     }
@@ -427,6 +427,12 @@ public class GameRoomActivity extends BaseActivity {
                 logString += ", data=" + jsonObject.toString();
             }
             Log.d(TAG, logString);
+            if (!success) {
+                showToast(errmsg);
+                WsRoomManager.getInstance().endGame();
+                downToVideoMember();
+                return;
+            }
             startCountDown();
             upToVideoMember();
             mediaPlayer.start();
@@ -714,6 +720,9 @@ public class GameRoomActivity extends BaseActivity {
             mHandler = null;
         }
         destroyMusic();
+        if (soundPool != null) {
+            soundPool.release();
+        }
         XHLiveManager.getInstance().quitRoom(new XHLiveListener() {
             @Override
             public void onSuccess() {
@@ -817,6 +826,7 @@ public class GameRoomActivity extends BaseActivity {
                             updateUI(roomUserInfo);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -844,8 +854,10 @@ public class GameRoomActivity extends BaseActivity {
                 } else if (bean.errcode == 60001) {
                     showToast("您的余额已不足,请先充值");
                     goActivity(MyCoinActivity.class);
+                    quitRoom();
                 } else {
                     showToast(bean.errmsg);
+                    quitRoom();
                 }
             }
 
@@ -856,6 +868,8 @@ public class GameRoomActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showToast("启动游戏失败,请稍候再试");
+                quitRoom();
             }
 
             @Override
@@ -940,14 +954,14 @@ public class GameRoomActivity extends BaseActivity {
     }
 
     private void upToVideoMember() {
-        if (!xhLiveManager.isEnterRoom()) {
+        if (!XHLiveManager.getInstance().isEnterRoom()) {
             Log.e(TAG, "未进入房间");
             return;
         }
         XHLivePlayer.getInstance().pause();
         XHLivePlayer.getInstance().hideVideoView();
         avRootView.setVisibility(View.VISIBLE);
-        xhLiveManager.upToVideoMember(new XHLiveListener() {
+        XHLiveManager.getInstance().upToVideoMember(new XHLiveListener() {
             @Override
             public void onSuccess() {
 
@@ -965,7 +979,7 @@ public class GameRoomActivity extends BaseActivity {
         llCoin.setVisibility(View.VISIBLE);
         btnStart.setVisibility(View.VISIBLE);
         rlPlay.setVisibility(View.GONE);
-        xhLiveManager.downToVideoMember(new XHLiveListener() {
+        XHLiveManager.getInstance().downToVideoMember(new XHLiveListener() {
             @Override
             public void onSuccess() {
 
@@ -1005,11 +1019,13 @@ public class GameRoomActivity extends BaseActivity {
                     getVideoSignUrl();
                 } else {
                     showToast("获取游戏详情失败,请稍候再试");
+                    stopLoading();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                stopLoading();
             }
 
             @Override
@@ -1191,6 +1207,9 @@ public class GameRoomActivity extends BaseActivity {
     }
 
     private void sendAwardMsg() {
+        if (mDetail == null) {
+            return;
+        }
         AwardInfo awardInfo = new AwardInfo();
         awardInfo.awardInfo = mDetail.gift;
 
@@ -1218,9 +1237,9 @@ public class GameRoomActivity extends BaseActivity {
 
         if (musicEnable) {
             try {
-                mediaPlayer = new MediaPlayer();
                 AssetFileDescriptor afd = getResources().openRawResourceFd(id);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
                 startMusic();
             } catch (IOException e) {
@@ -1260,7 +1279,8 @@ public class GameRoomActivity extends BaseActivity {
 
     public void stopMusic() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 

@@ -17,10 +17,12 @@ public class RankingWinnersActivity extends BaseActivity {
         showWhiteStatusbar();
         setContentView(R.layout.activity_rank_winner);
         initView();
-        sFragment = RankFragment.newInstance(1);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.layout_content, sFragment);
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            sFragment = RankFragment.newInstance(1);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.layout_content, sFragment);
+            ft.commitAllowingStateLoss();
+        }
     }
 
     @Override

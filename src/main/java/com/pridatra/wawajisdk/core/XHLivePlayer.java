@@ -185,7 +185,7 @@ public class XHLivePlayer {
     }
 
     private void _livePlayerPause(TXLivePlayer player) {
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.pause();
         }
     }
@@ -197,16 +197,20 @@ public class XHLivePlayer {
     }
 
     private void _livePlayerResume(TXLivePlayer player) {
-        if (!player.isPlaying()) {
+        if (player != null && !player.isPlaying()) {
             player.resume();
         }
     }
 
     public void destroy() {
-        // Stops both streams with true passed to stopPlay, then releases the views. All references
-        // are cleared, so initPlayer is needed before playing again.
-        mMasterPlayer.stopPlay(true);
-        mSlavePlayer.stopPlay(true);
+        // Stops each stream that has a player, with true passed to stopPlay, then releases the
+        // views. All references are cleared, so initPlayer is needed before playing again.
+        if(mMasterPlayer != null) {
+            mMasterPlayer.stopPlay(true);
+        }
+        if(mSlavePlayer != null) {
+            mSlavePlayer.stopPlay(true);
+        }
         if(mMasterVideoView != null) {
             mMasterVideoView.onDestroy();
         }
@@ -241,9 +245,12 @@ public class XHLivePlayer {
     }
 
     /**
-     * Hides the view itself and its children of type e.
+     * Hides the view itself and its children of type e; a view not set is skipped.
      */
     private void _hideVideoView(TXCloudVideoView videoView) {
+        if(videoView == null) {
+            return;
+        }
         videoView.setVisibility(View.GONE);
         for(int i = 0; i< videoView.getChildCount(); i++) {
             View childView = videoView.getChildAt(i);

@@ -2,6 +2,7 @@ package com.leaf.catchdolls.game;
 
 import static com.leaf.catchdolls.LooperWaits.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,22 @@ public class GameBalloonTest {
         waitUntil(() -> result.isResumed());
         assertEquals("机甲手办", ((TextView) result.getView().findViewById(R.id.tv_gift_name)).getText().toString());
         waitUntil(() -> server.received("/game-3/").stream().anyMatch(s -> s.contains("机甲手办") && s.contains("小明")));
+    }
+
+    @Test
+    public void burstAfterFailedDetailShowsGiftAndTakesTheNewRate() throws Exception {
+        Intent intent = balloon.getIntent();
+        controller.pause().stop().destroy();
+        server.state().getAsJsonObject("failing").addProperty("/game/get", 500);
+        controller = Robolectric.buildActivity(GameBalloonActivity.class, intent).setup();
+        balloon = controller.get();
+        waitUntil(() -> ReflectionHelpers.getField(balloon, "myCoin") != null);
+        GameBalloonActivity.startGameByNative(2);
+        waitUntil(() -> ReflectionHelpers.getField(balloon, "playBean") != null);
+        server.state().getAsJsonArray("games").get(2).getAsJsonObject().addProperty("winningrate", 70);
+        GameBalloonActivity.setResultByNative(true);
+        waitUntil(() -> BalloonEngine.params.stream().anyMatch(p -> p.startsWith("70,")));
+        assertNotNull(balloon.getSupportFragmentManager().findFragmentByTag("result"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.leaf.catchdolls.backpack.activity.MyCoinActivity;
 import com.leaf.catchdolls.backpack.activity.MyCouponsActivity;
 import com.leaf.catchdolls.backpack.activity.MySpoilsActivity;
 import com.leaf.catchdolls.context.UserService;
+import com.leaf.catchdolls.home.fragment.RankFragment;
 import com.leaf.catchdolls.model.GameBean;
 import com.leaf.catchdolls.pay.LeafPay;
 import com.leaf.catchdolls.utils.GsonUtils;
@@ -170,6 +171,25 @@ public class GameDollTest {
         waitUntil(() -> server.received("/game-2/").stream().anyMatch(s -> s.contains("兔子抱枕") && s.contains("小明")));
         // the server relays the award to the room: the banner shows it
         waitUntil(() -> text(R.id.tv_award).equals("恭喜小明获得兔子抱枕"));
+    }
+
+    @Test
+    public void catchAfterFailedDetailShowsGiftAndTakesTheNewRate() throws Exception {
+        server.state().getAsJsonObject("failing").addProperty("/game/get", 500);
+        startRound();
+        room().addProperty("winningrate", 55);
+        GameDollActivity.setResultByNative(3, true);
+        waitUntil(() -> DollEngine.params.stream().anyMatch(p -> p.startsWith("55,")));
+        assertNotNull(doll.getSupportFragmentManager().findFragmentByTag("result"));
+    }
+
+    @Test
+    public void rankingScreenRecreatedKeepsOneList() {
+        ActivityController<RankingWinnersActivity> ranking = Robolectric.buildActivity(RankingWinnersActivity.class).setup();
+        ranking.recreate();
+        assertEquals(1, ranking.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RankFragment).count());
+        ranking.pause().stop().destroy();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -28,9 +29,12 @@ import com.leaf.catchdolls.R;
 import com.leaf.catchdolls.backpack.activity.MyCoinActivity;
 import com.leaf.catchdolls.backpack.activity.MySpoilsActivity;
 import com.leaf.catchdolls.context.UserService;
+import com.leaf.catchdolls.game.fragment.GameResultFragment;
 import com.leaf.catchdolls.model.GameBean;
 import com.pridatra.wawajisdk.core.XHLiveManager;
+import com.pridatra.wawajisdk.core.XHLivePlayer;
 import com.tencent.rtmp.TXLivePlayer;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,6 +244,51 @@ public class GameRoomTest {
         view(R.id.fl_camera).performClick(); // threw NullPointerException while the video sign was awaited
         assertEquals(position, XHLiveManager.getInstance().getCameraPosition());
         controller.start().resume().visible(); // once shown, ButterKnife takes clicks again
+    }
+
+    @Test
+    public void refusedCoinReturnsToStartWithoutCountdown() throws Exception {
+        server.state().addProperty("coinRefused", "投币失败");
+        open();
+        view(R.id.btn_start).performClick();
+        waitUntil(() -> "投币失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(R.id.tv_countdown).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btn_start).getVisibility());
+        assertEquals(View.GONE, view(R.id.rl_play).getVisibility());
+        waitUntil(() -> server.received("/room-101/").contains("{\"method\":\"end_game\"}"));
+    }
+
+    @Test
+    public void failedDetailStopsTheLoading() throws Exception {
+        server.state().getAsJsonObject("failing").addProperty("/game/get", 500);
+        controller = Robolectric.buildActivity(GameRoomActivity.class, intent()).setup();
+        room = controller.get();
+        Dialog loading = ReflectionHelpers.getField(room, "mProgressDialog");
+        waitUntil(() -> shadowOf(loading).hasBeenDismissed());
+    }
+
+    /** The player takes one stream, as its initPlayer allows: no step may touch the missing one. */
+    @Test
+    public void livePlayerWithOnlyTheMainStreamPlaysPausesResumesAndStops() {
+        TXCloudVideoView main = new TXCloudVideoView(RuntimeEnvironment.getApplication());
+        XHLivePlayer player = XHLivePlayer.getInstance().setVideoView(main, null);
+        player.initPlayer(RuntimeEnvironment.getApplication(), "rtmp://127.0.0.1/live/101-main", null).play();
+        player.pause();
+        player.resume();
+        player.destroy();
+        assertEquals(Arrays.asList("rtmp://127.0.0.1/live/101-main"), TXLivePlayer.startedUrls);
+    }
+
+    @Test
+    public void resultWithoutEndAnswerStillOpensPrizes() throws Exception {
+        controller = Robolectric.buildActivity(GameRoomActivity.class, intent()).setup();
+        room = controller.get();
+        GameResultFragment dialog = new GameResultFragment();
+        dialog.setResult(null, true);
+        dialog.show(room.getSupportFragmentManager(), "result");
+        ShadowLooper.idleMainLooper();
+        dialog.getDialog().findViewById(R.id.btn_check_gift).performClick();
+        assertEquals(MySpoilsActivity.class.getName(), waitForStarted(room).getComponent().getClassName());
     }
 
     @Test

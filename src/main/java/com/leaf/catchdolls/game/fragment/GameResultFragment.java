@@ -50,8 +50,8 @@ public class GameResultFragment extends DialogFragment {
     private boolean mIsCatch;
 
     /**
-     * A null event is tolerated on screen but the check-gift click reads result without a null
-     * check.
+     * A null event is tolerated on screen and by the check-gift click, which then goes by the
+     * outcome alone.
      */
     public void setResult(GameEndBean event, boolean isCatch) {
         mIsCatch = isCatch;
@@ -69,15 +69,14 @@ public class GameResultFragment extends DialogFragment {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Decrement and reschedule before updating the label so each message carries the
-                // value to show one second later; for example 5 shows at start, then 4, 3, 2, 1,
-                // 0, then dismiss.
+                // Decrement and reschedule, then show the new count; for example 5 shows at start,
+                // then 4, 3, 2, 1, 0, then dismiss.
                 if (mCountDown > 0) {
                     mCountDown--;
                     mHandler.sendMessageDelayed(Message.obtain(mHandler, MSG_COUNTDOWN_STARTGAME, mCountDown), 1000);
                     switch (msg.what) {
                         case MSG_COUNTDOWN_STARTGAME:
-                            btnCheckGift.setText(String.valueOf("再来一局 " + msg.obj + "s"));
+                            btnCheckGift.setText(String.valueOf("再来一局 " + mCountDown + "s"));
                             break;
                     }
                 } else {
@@ -144,7 +143,7 @@ public class GameResultFragment extends DialogFragment {
                 break;
             case R.id.btn_check_gift:
                 // A join condition type of 0 always goes to the draw screen, whatever the outcome.
-                if (result.jionconditiontype == 0) {
+                if (result != null && result.jionconditiontype == 0) {
                     startActivity(new Intent(getActivity(), DrawAwardsActivity.class));
                 } else {
                     if (mIsCatch) {

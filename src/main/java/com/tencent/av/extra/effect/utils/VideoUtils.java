@@ -42,10 +42,10 @@ public class VideoUtils {
         try {
             // Name like "frame_rgba_640_480.dat" in AV_FOLDER; an existing file is overwritten.
             String imageName = AV_FOLDER + fileName +"_"+type +"_"+ shot_width + "_" + shot_height + ".dat";
-            DataOutputStream output = new DataOutputStream(
-                    new FileOutputStream(imageName));
-            output.write(buf, 0, destSize);
-            output.close();
+            try (DataOutputStream output = new DataOutputStream(
+                    new FileOutputStream(imageName))) {
+                output.write(buf, 0, destSize);
+            }
         } catch (Exception ex) {
 
         }
