@@ -197,8 +197,8 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void stopLoading() {
-        // Dismissing is skipped when the host activity is gone or finishing.
-        if (mProgressDialog != null && getActivity() != null && !getActivity().isFinishing()) {
+        // Dismissing is skipped when the host activity is gone.
+        if (mProgressDialog != null && getActivity() != null) {
             mProgressDialog.dismiss();
         }
     }
