@@ -59,7 +59,7 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
     }
 
     @Override
-    public RequestParams getParams_2() {
+    public RequestParams getRequestParams() {
         // Newest addresses first, sorted by server field createtime.
         Map<String, Object> params = new HashMap<>();
         params.put("field", "createtime");

@@ -68,7 +68,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
     }
 
     public void loadData() {
-        RequestParams params = getParams_2();
+        RequestParams params = getRequestParams();
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override public void onSuccess(String result) {
@@ -133,7 +133,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
     
-    public abstract RequestParams getParams_2();
+    public abstract RequestParams getRequestParams();
 
     public abstract BaseAdapter<T, BaseHolder> newBaseAdapter();
 

@@ -43,7 +43,7 @@ public class CollectUserActivity extends BaseListActivity<ColectUserBean> {
     }
 
     @Override
-    public RequestParams getParams_2() {
+    public RequestParams getRequestParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("field", "createtime");
         params.put("order", "DESC");

@@ -30,7 +30,7 @@ public class GoldCoinRecordActivity extends BaseListActivity<GoldGoinRecordBean>
     }
 
     @Override
-    public RequestParams getParams_2() {
+    public RequestParams getRequestParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("field", "createtime");
         params.put("order", "DESC");

@@ -32,7 +32,7 @@ public class MsgListActivity extends BaseListActivity<MessageBean> {
     }
 
     @Override
-    public RequestParams getParams_2() {
+    public RequestParams getRequestParams() {
         // Asks the server to sort by creation time, newest first.
         Map<String, Object> map = new HashMap<>();
         map.put("field", "createtime");

@@ -47,7 +47,7 @@ public class MySpoilsActivity extends BaseListActivity<SpoilsBean> {
     }
 
     @Override
-    public RequestParams getParams_2() {
+    public RequestParams getRequestParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("field", "createtime");
         params.put("order", "DESC");

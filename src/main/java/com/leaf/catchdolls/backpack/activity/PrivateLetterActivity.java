@@ -54,7 +54,7 @@ public class PrivateLetterActivity extends BaseListActivity<GoldCoinPriceBean> {
         super.initView();
     }
     @Override
-    public RequestParams getParams_2() {
+    public RequestParams getRequestParams() {
         return SignUtil.getRealRequestWithNoParams(Constant.GOLDCOIN_PRICE_URL);
     }
 
