@@ -126,9 +126,7 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
 
     @Override
     public BaseBean<BaseListBean<AddressBean>> parseResult(String result) {
-        BaseBean<BaseListBean<AddressBean>> baseBean =
-            GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<AddressBean>>>() {}.getType());
-        return baseBean;
+        return GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<AddressBean>>>() {}.getType());
     }
 
     @Override

@@ -105,9 +105,7 @@ public class CollectUserActivity extends BaseListActivity<ColectUserBean> {
 
     @Override
     public BaseBean<BaseListBean<ColectUserBean>> parseResult(String result) {
-        BaseBean<BaseListBean<ColectUserBean>> baseBean =
-            GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<ColectUserBean>>>() {}.getType());
-        return baseBean;
+        return GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<ColectUserBean>>>() {}.getType());
     }
 
     /**

@@ -34,8 +34,7 @@ public class GoldCoinRecordActivity extends BaseListActivity<GoldGoinRecordBean>
         Map<String, Object> params = new HashMap<>();
         params.put("field", "createtime");
         params.put("order", "DESC");
-        RequestParams requestParams = SignUtil.getRealParams(Constant.USERGOLDCOIN_URL, params);
-        return requestParams;
+        return SignUtil.getRealParams(Constant.USERGOLDCOIN_URL, params);
     }
 
     @Override
@@ -47,12 +46,10 @@ public class GoldCoinRecordActivity extends BaseListActivity<GoldGoinRecordBean>
                 holder.setText(R.id.tv_date, item.formatcreatetime);
                 holder.setText(R.id.tv_title, item.operationname);
 
-                String count;
-
                 // Positive amounts get a leading plus and an orange color, so 5 shows "+5" in
                 // orange. Zero or negative amounts such as -3 show as-is in the text_color_one
                 // color.
-                count = item.count > 0 ? "+" + item.count : String.valueOf(item.count);
+                String count = item.count > 0 ? "+" + item.count : String.valueOf(item.count);
                 holder.setText(R.id.tv_money, count);
 
                 if (item.count > 0) {
@@ -68,8 +65,7 @@ public class GoldCoinRecordActivity extends BaseListActivity<GoldGoinRecordBean>
     public BaseBean<BaseListBean<GoldGoinRecordBean>> parseResult(String result) {
         // An anonymous TypeToken keeps the nested generic type, so Gson builds
         // BaseListBean<GoldGoinRecordBean> items rather than untyped maps.
-        BaseBean<BaseListBean<GoldGoinRecordBean>> bean = GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<GoldGoinRecordBean>>>() {
+        return GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<GoldGoinRecordBean>>>() {
         }.getType());
-        return bean;
     }
 }

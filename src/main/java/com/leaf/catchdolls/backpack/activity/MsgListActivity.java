@@ -37,8 +37,7 @@ public class MsgListActivity extends BaseListActivity<MessageBean> {
         Map<String, Object> map = new HashMap<>();
         map.put("field", "createtime");
         map.put("order", "DESC");
-        RequestParams params = SignUtil.getRealParams(Constant.MESSAGE_LIST_URL, map);
-        return params;
+        return SignUtil.getRealParams(Constant.MESSAGE_LIST_URL, map);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class CouponListFragment extends BaseListFragment<CouponBean> {
         params.put("status", typeId);
 
         // The map is signed into the request; every field here takes part in that signature.
-        RequestParams params1 = SignUtil.getRealParams(Constant.USERCOUPON_LIST_URL, params);
-        return params1;
+        return SignUtil.getRealParams(Constant.USERCOUPON_LIST_URL, params);
     }
 
     @Override
@@ -148,8 +147,7 @@ public class CouponListFragment extends BaseListFragment<CouponBean> {
 
     @Override
     public BaseBean<BaseListBean<CouponBean>> parseResult(String result) {
-        BaseBean<BaseListBean<CouponBean>> baseBean = GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<CouponBean>>>() {
+        return GsonUtils.fromJson(result, new TypeToken<BaseBean<BaseListBean<CouponBean>>>() {
         }.getType());
-        return baseBean;
     }
 }
