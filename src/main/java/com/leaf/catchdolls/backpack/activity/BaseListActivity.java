@@ -55,12 +55,12 @@ public abstract class BaseListActivity<T> extends BaseActivity {
         pullLayout.setCanLoadMore(false);
         pullLayout.setDragListener(new PullToRefreshRecycleLayout.DragListener() {
             @Override
-            public void drag2Downer(PullToRefreshRecycleLayout paramPullToRefreshRecycleLayout) {
+            public void drag2Downer(PullToRefreshRecycleLayout layout) {
                 loadData();
             }
 
             @Override
-            public void drag2Upper(PullToRefreshRecycleLayout paramPullToRefreshRecycleLayout) {
+            public void drag2Upper(PullToRefreshRecycleLayout layout) {
 
             }
         });

@@ -165,12 +165,12 @@ public class UserProfileActivity extends BaseActivity {
 
 
         int statusBarHeigh = ScreenUtil.getStatusBarHeight(this);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) imgHead.getLayoutParams();
+        LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) imgHead.getLayoutParams();
         // Moves the avatar up by the status bar height, because the status bar is hidden and the
         // layout would otherwise sit too low. For example, 61.2dp at density 2 gives 122px; with a
         // 48px status bar the margin becomes 74px. The params are changed without requestLayout
         // and depend on the first layout pass.
-        params2.topMargin = AndroidUtil.dip2px(61.2f) - statusBarHeigh;
+        headParams.topMargin = AndroidUtil.dip2px(61.2f) - statusBarHeigh;
 
         loadData();
     }

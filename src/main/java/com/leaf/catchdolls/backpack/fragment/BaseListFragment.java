@@ -69,13 +69,13 @@ public abstract class BaseListFragment<T> extends BaseFragment {
             public void onSuccess(String result) {
                 // The list is cleared only once the result is checked, so a failed or non-zero
                 // ret response keeps the rows on screen.
-                BaseBean<BaseListBean<T>> temp = parseResult(result);
+                BaseBean<BaseListBean<T>> baseBean = parseResult(result);
 
-                if (temp != null && temp.ret == 0) {
+                if (baseBean != null && baseBean.ret == 0) {
                     mDataList.clear();
                     List<T> data = null;
-                    if (temp != null) {
-                        data = temp.data.rows;
+                    if (baseBean != null) {
+                        data = baseBean.data.rows;
                     }
                     initAdapter(data);
                     if (mDataList.isEmpty()) {

@@ -102,24 +102,24 @@ public class CouponListFragment extends BaseListFragment<CouponBean> {
                 // Reads the shared list by position, so it must stay in step with the adapter's
                 // item count.
                 final CouponBean item = mDataList.get(position);
-                Button btnUser = holder.getView(R.id.btn_use);
+                Button btnUse = holder.getView(R.id.btn_use);
                 holder.setText(R.id.tv_date,
                         DateUtils.timestamp2Date(item.starttime, "yyyy.MM.dd") +
                                 "-" + DateUtils.timestamp2Date(item.endtime, "yyyy.MM.dd"));
                 if (typeId == 0) {
                     holder.setImageResource(R.id.iv_bg, R.drawable.coupons_unused_bg);
-                    btnUser.setVisibility(View.VISIBLE);
+                    btnUse.setVisibility(View.VISIBLE);
                 } else if (typeId == 1) {
                     holder.setImageResource(R.id.iv_bg, R.drawable.coupons_use_bg);
-                    btnUser.setVisibility(View.GONE);
+                    btnUse.setVisibility(View.GONE);
                 } else {
                     holder.setImageResource(R.id.iv_bg, R.drawable.coupons_overdue_bg);
-                    btnUser.setVisibility(View.GONE);
+                    btnUse.setVisibility(View.GONE);
                 }
                 holder.setText(R.id.tv_money, "¥ " + item.amount);
                 holder.setText(R.id.tv_tip, item.name);
 
-                btnUser.setOnClickListener(new View.OnClickListener() {
+                btnUse.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The button is hidden for typeId other than 0, but the check keeps a
