@@ -41,7 +41,7 @@ public class GalleyActivity extends BaseActivity {
      * mCurrentPosition tracks the selected page and drives both loading and the title.
      */
     protected int mCurrentPosition;
-    protected int mPlayingPosition;
+    protected int mShownPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class GalleyActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
-                        startPlay(mCurrentPosition);
+                        showPic(mCurrentPosition);
                         break;
                 }
             }
@@ -116,13 +116,13 @@ public class GalleyActivity extends BaseActivity {
             @Override
             public void run() {
                 setTitle(mCurrentPosition + 1 + "/" + (mDataList.size()) + "p");
-                startPlay(mCurrentPosition);
+                showPic(mCurrentPosition);
                 getNextTwoPic();
             }
         });
     }
 
-    protected void startPlay(int position) {
+    protected void showPic(int position) {
         ImageView imageView = (ImageView) mViews.get(position).findViewById(R.id.iv);
         String url = mDataList.get(position).imgurl;
         // Glide is started only when the ImageView has no drawable yet, so revisiting a page does
@@ -130,7 +130,7 @@ public class GalleyActivity extends BaseActivity {
         if (imageView.getDrawable() == null) {
             Glide.with(self()).load(url).into(imageView);
         }
-        mPlayingPosition = position;
+        mShownPosition = position;
     }
 
     // Preloads the two pictures after the current one
