@@ -358,14 +358,14 @@ public class MyCoinActivity extends BaseEventActivity {
         startActivity(intent);
     }
 
-    Dialog mShareDialog;
+    Dialog mPayDialog;
 
     public void bottomPopUp() {
         // The dialog is built once and reused, so its listener and layout are set only on the
         // first call.
-        if (mShareDialog == null) {
-            mShareDialog = new Dialog(this, R.style.DialogStyleBottom);
-            Window window = mShareDialog.getWindow();
+        if (mPayDialog == null) {
+            mPayDialog = new Dialog(this, R.style.DialogStyleBottom);
+            Window window = mPayDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams wl = window.getAttributes();
@@ -375,13 +375,13 @@ public class MyCoinActivity extends BaseEventActivity {
             wl.width = WindowManager.LayoutParams.MATCH_PARENT;
             wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(wl);
-            mShareDialog.setCanceledOnTouchOutside(true);
+            mPayDialog.setCanceledOnTouchOutside(true);
             // 设置内容
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_pay_pop_up, null);
             view.findViewById(R.id.v2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mShareDialog.dismiss();
+                    mPayDialog.dismiss();
                     // Dismissed first so the sheet is closed whether the order starts or the
                     // install toast appears.
                     if (LeafPay.isWXAppInstalled(self())) {
@@ -395,7 +395,7 @@ public class MyCoinActivity extends BaseEventActivity {
 
         }
 
-        mShareDialog.show();
+        mPayDialog.show();
     }
 
 

@@ -143,12 +143,12 @@ public class PrivateLetterActivity extends BaseListActivity<GoldCoinPriceBean> {
         }
     };
 
-    Dialog mShareDialog;
+    Dialog mPayDialog;
 
     public void bottomPopUp() {
-        if (mShareDialog == null) {
-            mShareDialog = new Dialog(this, R.style.DialogStyleBottom);
-            Window window = mShareDialog.getWindow();
+        if (mPayDialog == null) {
+            mPayDialog = new Dialog(this, R.style.DialogStyleBottom);
+            Window window = mPayDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -157,19 +157,19 @@ public class PrivateLetterActivity extends BaseListActivity<GoldCoinPriceBean> {
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
-            mShareDialog.setCanceledOnTouchOutside(true);
-            View emailSelfView = LayoutInflater.from(this).inflate(R.layout.dialog_pay_pop_up, null);
-            emailSelfView.findViewById(R.id.v1).setOnClickListener(new View.OnClickListener() {
+            mPayDialog.setCanceledOnTouchOutside(true);
+            View view = LayoutInflater.from(this).inflate(R.layout.dialog_pay_pop_up, null);
+            view.findViewById(R.id.v1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mShareDialog.dismiss();
+                    mPayDialog.dismiss();
                     orderPay("ALI");
                 }
             });
-            emailSelfView.findViewById(R.id.v2).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.v2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mShareDialog.dismiss();
+                    mPayDialog.dismiss();
                     if (LeafPay.isWXAppInstalled(self())) {
                         orderPay("WX");
                     } else {
@@ -177,9 +177,9 @@ public class PrivateLetterActivity extends BaseListActivity<GoldCoinPriceBean> {
                     }
                 }
             });
-            window.setContentView(emailSelfView);
+            window.setContentView(view);
         }
-        mShareDialog.show();
+        mPayDialog.show();
     }
 
     private void orderPay(String payment) {

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.refreshLayout)
-    RecyclerView refreshLayout;
+    RecyclerView recyclerView;
     @BindView(R.id.btn_exit)
     Button btnExit;
 
@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void initView() {
         showBackBtn();
         setTitle("设置");
-        refreshLayout.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         btnExit.setOnClickListener(this);
         initAdapter();
     }
@@ -107,7 +107,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
             };
         }
-        refreshLayout.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
