@@ -3,7 +3,7 @@
  * prefilled from an AddressBean passed as the "data" extra. Tapping the region field opens
  * AddressPickTask, whose callback writes the chosen province, city and county into the fields and
  * the display text. Confirm runs saveAddress, which checks each input in order and then calls
- * upoladData. That method posts everything, plus the existing id when editing, and on ret 0
+ * uploadData. That method posts everything, plus the existing id when editing, and on ret 0
  * returns RESULT_OK to the caller and closes.
  */
 package com.leaf.catchdolls.backpack.activity;
@@ -142,7 +142,7 @@ public class EditAddressActivity extends BaseActivity {
             return;
         }
         startLoading();
-        upoladData();
+        uploadData();
     }
 
     public void onAddressPicker(View view) {
@@ -177,7 +177,7 @@ public class EditAddressActivity extends BaseActivity {
         task.execute(mProvince, mCity, mArea);
     }
 
-    private void upoladData() {
+    private void uploadData() {
         // The inputs are read again here rather than passed in from saveAddress.
         String receivername = etName.getText().toString();
         String phone = etPhone.getText().toString();
