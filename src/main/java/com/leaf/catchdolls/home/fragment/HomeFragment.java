@@ -508,7 +508,7 @@ public class HomeFragment extends BaseEventFragment {
     public void getEventBus(MyCoinEvent event) {
         stopCountDown();
 
-        Boolean showRemain = false;
+        boolean showRemain = false;
 
         if (event != null) {
             MyCoinInfo data = event.coinInfo;
