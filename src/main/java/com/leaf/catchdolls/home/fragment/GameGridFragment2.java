@@ -265,7 +265,7 @@ public class GameGridFragment2 extends BaseFragment {
                 R.layout.home_game_grid_item, mGameList) {
 
             @Override
-            protected void convert(ViewHolder holder, GameBean s, int position) {
+            protected void convert(ViewHolder holder, GameBean item, int position) {
 
                 // Reads from mGameList by position, which is the same list the adapter was built
                 // over, so it matches the item passed in.
@@ -302,17 +302,17 @@ public class GameGridFragment2 extends BaseFragment {
                 ImageView imgMode = (ImageView) holder.getView(R.id.img_mode);
                 switch (gameBean.modeid) {
                     //传统模式
-                    case 1:
+                    case Constant.GAME_MODE_TRADITIONAL:
                         imgMode.setImageResource(R.drawable.home_card_label_traditional_bg);
                         holder.setText(R.id.tv_mode, "传统模式");
                         break;
                     //极速模式
-                    case 2:
+                    case Constant.GAME_MODE_SPEED:
                         imgMode.setImageResource(R.drawable.home_card_label_speed_bg);
                         holder.setText(R.id.tv_mode, "极速模式");
                         break;
                     //竞技模式
-                    case 3:
+                    case Constant.GAME_MODE_SPORTS:
                         imgMode.setImageResource(R.drawable.home_card_label_speed_bg);
                         holder.setText(R.id.tv_mode, "竞技模式");
                         break;
@@ -386,9 +386,9 @@ public class GameGridFragment2 extends BaseFragment {
                 // Mode 1 opens the room screen; mode 2 picks the screen by gametype and records it
                 // in Constant first. Any other mode or gametype leaves intent null and the tap
                 // does nothing.
-                if (gameBean.modeid == 1) {
+                if (gameBean.modeid == Constant.GAME_MODE_TRADITIONAL) {
                     intent = new Intent(getContext(), GameRoomActivity.class);
-                } else if (gameBean.modeid == 2) {
+                } else if (gameBean.modeid == Constant.GAME_MODE_SPEED) {
                     if (gameBean.gametype == 1) {
                         Constant.setGameType(1);
                         intent = new Intent(getContext(), GameDollActivity.class);
