@@ -73,12 +73,12 @@ public class AddressListActivity extends BaseListActivity<AddressBean> {
             new BaseAdapter<AddressBean, BaseHolder>(R.layout.item_address, mDataList) {
                 @Override
                 protected void convert(BaseHolder holder, final int position) {
-                    CheckBox cbSelect = (CheckBox)holder.getView(R.id.ck);
-                    TextView tvName = (TextView)holder.getView(R.id.tv_name);
-                    TextView tvPhone = (TextView)holder.getView(R.id.tv_phone);
-                    TextView tvAddress = (TextView)holder.getView(R.id.tv_address);
-                    TextView tvDefault = (TextView)holder.getView(R.id.tv_default);
-                    ImageView ivEdit = (ImageView)holder.getView(R.id.iv_edit);
+                    CheckBox cbSelect = holder.getView(R.id.ck);
+                    TextView tvName = holder.getView(R.id.tv_name);
+                    TextView tvPhone = holder.getView(R.id.tv_phone);
+                    TextView tvAddress = holder.getView(R.id.tv_address);
+                    TextView tvDefault = holder.getView(R.id.tv_default);
+                    ImageView ivEdit = holder.getView(R.id.iv_edit);
                     AddressBean bean = mDataList.get(position);
                     tvAddress.setText(bean.province + bean.city + bean.areas + bean.address);
                     tvPhone.setText(bean.phone);

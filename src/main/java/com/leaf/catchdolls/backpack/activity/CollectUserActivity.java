@@ -58,10 +58,10 @@ public class CollectUserActivity extends BaseListActivity<ColectUserBean> {
             new BaseAdapter<ColectUserBean, BaseHolder>(R.layout.item_collectuser, mDataList) {
                 @Override
                 protected void convert(BaseHolder holder, final int position) {
-                    ImageView ivHead = (ImageView)holder.getView(R.id.iv_head);
-                    TextView tvName = (TextView)holder.getView(R.id.tv_name);
-                    TextView tvIntro = (TextView)holder.getView(R.id.tv_intro);
-                    Button btnAt = (Button)holder.getView(R.id.btn_at);
+                    ImageView ivHead = holder.getView(R.id.iv_head);
+                    TextView tvName = holder.getView(R.id.tv_name);
+                    TextView tvIntro = holder.getView(R.id.tv_intro);
+                    Button btnAt = holder.getView(R.id.btn_at);
                     final ColectUserBean item = mDataList.get(position);
                     // A placeholder is shown while the head image loads and when headimgurl is
                     // missing.

@@ -117,13 +117,13 @@ public class DrawAwardsActivity extends BaseActivity {
                 @Override
                 protected void convert(BaseHolder holder, final int position) {
                     final ADBean adBean = list.get(position);
-                    ImageView logo = (ImageView) holder.getView(R.id.iv_logo);
+                    ImageView logo = holder.getView(R.id.iv_logo);
                     GlideUtil.loadHeadImage(self(), logo, adBean.imgurl);
 
-                    TextView name = (TextView) holder.getView(R.id.tv_name);
+                    TextView name = holder.getView(R.id.tv_name);
                     name.setText(adBean.title);
 
-                    Button button = (Button) holder.getView(R.id.button_drawaward);
+                    Button button = holder.getView(R.id.button_drawaward);
                     // The button reads the claimed label when getstatus is true and the claim
                     // label otherwise, and it is reset on every bind because holders are recycled.
                     if (adBean.getstatus) {

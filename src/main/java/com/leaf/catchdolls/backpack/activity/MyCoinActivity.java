@@ -260,13 +260,13 @@ public class MyCoinActivity extends BaseEventActivity {
                 protected void convert(BaseHolder holder, int i) {
                     GoldCoinPriceBean bean = mPriceList.get(i);
 
-                    TextView tvCount = (TextView) holder.getView(R.id.tv_count);
-                    ImageView ivChoosed = (ImageView) holder.getView(R.id.iv_choosed);
-                    ImageView ivFirst = (ImageView) holder.getView(R.id.iv_first);
-                    LinearLayout llGift = (LinearLayout) holder.getView(R.id.ll_gift);
-                    FrameLayout layoutContent = (FrameLayout) holder.getView(R.id.layout_content);
-                    TextView tvPrice = (TextView) holder.getView(R.id.tv_price);
-                    TextView tvGivecount = (TextView) holder.getView(R.id.tv_givecount);
+                    TextView tvCount = holder.getView(R.id.tv_count);
+                    ImageView ivChoosed = holder.getView(R.id.iv_choosed);
+                    ImageView ivFirst = holder.getView(R.id.iv_first);
+                    LinearLayout llGift = holder.getView(R.id.ll_gift);
+                    FrameLayout layoutContent = holder.getView(R.id.layout_content);
+                    TextView tvPrice = holder.getView(R.id.tv_price);
+                    TextView tvGivecount = holder.getView(R.id.tv_givecount);
 
                     tvCount.setText(bean.name);
                     tvGivecount.setText(bean.name);

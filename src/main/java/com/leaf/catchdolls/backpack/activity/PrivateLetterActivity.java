@@ -65,13 +65,13 @@ public class PrivateLetterActivity extends BaseListActivity<GoldCoinPriceBean> {
                 @Override
                 protected void convert(BaseHolder holder, int position) {
                     final GoldCoinPriceBean data = mDataList.get(position);
-                    TextView tvCount = (TextView) holder.getView(R.id.tv_count);
-                    ImageView ivChoosed = (ImageView) holder.getView(R.id.iv_choosed);
-                    FrameLayout layoutContent = (FrameLayout) holder.getView(R.id.layout_content);
-                    TextView tvPrice = (TextView) holder.getView(R.id.tv_price);
-                    TextView tvGiveCount = (TextView) holder.getView(R.id.tv_givecount);
-                    ImageView ivFirst = (ImageView) holder.getView(R.id.iv_first);
-                    LinearLayout llGift = (LinearLayout) holder.getView(R.id.ll_gift);
+                    TextView tvCount = holder.getView(R.id.tv_count);
+                    ImageView ivChoosed = holder.getView(R.id.iv_choosed);
+                    FrameLayout layoutContent = holder.getView(R.id.layout_content);
+                    TextView tvPrice = holder.getView(R.id.tv_price);
+                    TextView tvGiveCount = holder.getView(R.id.tv_givecount);
+                    ImageView ivFirst = holder.getView(R.id.iv_first);
+                    LinearLayout llGift = holder.getView(R.id.ll_gift);
                     tvCount.setText(String.valueOf(data.totalcount));
                     tvGiveCount.setText(String.valueOf(data.givecount));
                     tvPrice.setText("¥" + data.price);

@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 protected void convert(BaseHolder holder, final int position) {
                     SettingItem item = mSettingList.get(position);
                     holder.setText(R.id.tv_setting, item.title);
-                    SwitchButton switchButton = (SwitchButton) holder.getView(R.id.sb_setting);
+                    SwitchButton switchButton = holder.getView(R.id.sb_setting);
                     switchButton.setChecked(item.enable);
                     switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                         @Override

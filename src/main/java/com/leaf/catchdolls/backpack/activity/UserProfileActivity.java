@@ -114,7 +114,7 @@ public class UserProfileActivity extends BaseActivity {
                 // The item is read from mPicDataList by position rather than the passed
                 // userPicBean; both come from the same list given to the adapter.
                 UserPicBean data = mPicDataList.get(position);
-                ImageView ivPic = (ImageView) viewHolder.getView(R.id.iv_pic);
+                ImageView ivPic = viewHolder.getView(R.id.iv_pic);
 
                 GlideApp.with(self())
                         .load(data.imgurl)

@@ -105,9 +105,9 @@ public class CompetitiveFragment extends BaseEventFragment {
                 // Reads from mDatas by position, the same list the adapter was built on, so
                 // updateUI must change it in place rather than replace it.
                 SportsBean roomInfo = mDatas.get(position);
-                ImageView backgroud = (ImageView) viewHolder.getView(R.id.img_cover);
-                ImageView giftIcon = (ImageView) viewHolder.getView(R.id.img_prize);
-                TextView giftText = (TextView) viewHolder.getView(R.id.tv_prize);
+                ImageView backgroud = viewHolder.getView(R.id.img_cover);
+                ImageView giftIcon = viewHolder.getView(R.id.img_prize);
+                TextView giftText = viewHolder.getView(R.id.tv_prize);
 
                 GlideApp.with(getContext()).load(roomInfo.imgurl).placeholder(R.drawable.competitive_home_card_default_bg).into(backgroud);
                 viewHolder.setText(R.id.tv_name, roomInfo.name);

@@ -271,7 +271,7 @@ public class GameGridFragment2 extends BaseFragment {
                 // over, so it matches the item passed in.
                 final GameBean gameBean = mGameList.get(position);
                 //图片
-                ImageView imgCover = (ImageView) holder.getView(R.id.img_cover);
+                ImageView imgCover = holder.getView(R.id.img_cover);
                 Glide.with(getContext()).load(gameBean.imgurl).into(imgCover);
                 //名称
                 holder.setText(R.id.tv_name, gameBean.name);
@@ -299,7 +299,7 @@ public class GameGridFragment2 extends BaseFragment {
                 }
 
                 //模式
-                ImageView imgMode = (ImageView) holder.getView(R.id.img_mode);
+                ImageView imgMode = holder.getView(R.id.img_mode);
                 switch (gameBean.modeid) {
                     //传统模式
                     case Constant.GAME_MODE_TRADITIONAL:
@@ -345,11 +345,11 @@ public class GameGridFragment2 extends BaseFragment {
 
                 //难度
                 List<ImageView> imgStars = new ArrayList<>(5);
-                ImageView imgStar1 = (ImageView) holder.getView(R.id.star_1);
-                ImageView imgStar2 = (ImageView) holder.getView(R.id.star_2);
-                ImageView imgStar3 = (ImageView) holder.getView(R.id.star_3);
-                ImageView imgStar4 = (ImageView) holder.getView(R.id.star_4);
-                ImageView imgStar5 = (ImageView) holder.getView(R.id.star_5);
+                ImageView imgStar1 = holder.getView(R.id.star_1);
+                ImageView imgStar2 = holder.getView(R.id.star_2);
+                ImageView imgStar3 = holder.getView(R.id.star_3);
+                ImageView imgStar4 = holder.getView(R.id.star_4);
+                ImageView imgStar5 = holder.getView(R.id.star_5);
 
                 imgStars.add(imgStar1);
                 imgStars.add(imgStar2);

@@ -187,7 +187,7 @@ public class SignFragment extends DialogFragment {
                     if (data.ischeckin) {
                         holder.setText(R.id.tv_tag, "已签");
                         holder.setTextColor(R.id.tv_tag, 0xffaa4901);
-                        ((ImageView) holder.getView(R.id.iv_tag)).setBackgroundResource(
+                        holder.getView(R.id.iv_tag).setBackgroundResource(
                             R.drawable.signin_list_ic_already);
                         holder.getView(R.id.tv_week)
                               .setBackgroundResource(R.drawable.signin_list_day_complete_bg);
@@ -203,7 +203,7 @@ public class SignFragment extends DialogFragment {
                     } else {
                         holder.setText(R.id.tv_tag, "未签");
                         holder.setTextColor(R.id.tv_tag, 0xffa9a9a9);
-                        ((ImageView) holder.getView(R.id.iv_tag)).setBackgroundResource(
+                        holder.getView(R.id.iv_tag).setBackgroundResource(
                             R.drawable.signin_list_ic_unfinished);
                         holder.getView(R.id.tv_week)
                               .setBackgroundResource(R.drawable.signin_list_day_unfinished_bg);
