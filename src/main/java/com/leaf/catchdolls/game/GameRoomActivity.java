@@ -187,8 +187,8 @@ public class GameRoomActivity extends BaseActivity {
 
     private XHLiveManager xhLiveManager;
 
-    private TXCloudVideoView mMasterLiveViewoView;
-    private TXCloudVideoView mSlaveLiveViewoView;
+    private TXCloudVideoView mMasterLiveVideoView;
+    private TXCloudVideoView mSlaveLiveVideoView;
     private String masterUrl;
     private String slaveUrl;
 
@@ -468,27 +468,27 @@ public class GameRoomActivity extends BaseActivity {
 
         @Override
         public void startQueueResult(boolean success, int errcode, String errmsg) {
-            Log.e("GameRoomActivity", !success ? errmsg : "排队成功");
+            Log.e(TAG, !success ? errmsg : "排队成功");
         }
 
         @Override
         public void cancelQueueResult(boolean success, int errcode, String errmsg) {
-            Log.e("GameRoomActivity", !success ? errmsg : "取消排队成功");
+            Log.e(TAG, !success ? errmsg : "取消排队成功");
         }
 
         @Override
         public void roomQueueStatus(int count, int position) {
-            Log.e("GameRoomActivity", "排队人数：" + count + " 排队位置：" + position);
+            Log.e(TAG, "排队人数：" + count + " 排队位置：" + position);
         }
 
         @Override
         public void gameReady(int timeout) {
-            Log.e("GameRoomActivity", "游戏准备就绪倒计时：" + timeout);
+            Log.e(TAG, "游戏准备就绪倒计时：" + timeout);
         }
 
         @Override
         public void roomQueueKickOff() {
-            Log.e("GameRoomActivity", "被踢出排队队列");
+            Log.e(TAG, "被踢出排队队列");
         }
     };
 
@@ -544,7 +544,7 @@ public class GameRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String errorMsg, int errorCode, String detailInfo) {
+            public void onError(String module, int errCode, String errMsg) {
                 Log.e(TAG, "Login Error");
             }
         });
@@ -553,9 +553,9 @@ public class GameRoomActivity extends BaseActivity {
     private void initBywayVideoView() {
         XHLivePlayer player = XHLivePlayer.getInstance();
 
-        mMasterLiveViewoView = (TXCloudVideoView) findViewById(R.id.master_live_video_view);
-        mSlaveLiveViewoView = (TXCloudVideoView) findViewById(R.id.slave_live_video_view);
-        player.setVideoView(mMasterLiveViewoView, mSlaveLiveViewoView);
+        mMasterLiveVideoView = (TXCloudVideoView) findViewById(R.id.master_live_video_view);
+        mSlaveLiveVideoView = (TXCloudVideoView) findViewById(R.id.slave_live_video_view);
+        player.setVideoView(mMasterLiveVideoView, mSlaveLiveVideoView);
 
         player.initPlayer(this, masterUrl, slaveUrl);
 
@@ -575,7 +575,7 @@ public class GameRoomActivity extends BaseActivity {
                     case 2007:
                         break;
                     case 2004:
-                        if (playId == 0) {
+                        if (playId == XHLivePlayer.CAMERA_MASTER) {
                             Log.e(TAG, "旁路正面摄像头渲染成功");
                         } else if (playId == XHLivePlayer.CAMERA_SLAVE) {
                             Log.e(TAG, "旁路侧面正面摄像头渲染成功");
@@ -731,7 +731,7 @@ public class GameRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s1, int i, String s2) {
+            public void onError(String module, int errCode, String errMsg) {
                 Log.e(TAG, "quit Room Error");
                 destroyVideo();
             }
@@ -931,7 +931,7 @@ public class GameRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s1, int i, String s2) {
+            public void onError(String module, int errCode, String errMsg) {
                 Log.e(TAG, "Enter Room Error");
             }
         });
@@ -947,7 +947,7 @@ public class GameRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s1, int i, String s2) {
+            public void onError(String module, int errCode, String errMsg) {
                 Log.e(TAG, "quit Room Error");
             }
         });
@@ -968,8 +968,8 @@ public class GameRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s1, int i, String s2) {
-                Log.e(TAG, s2);
+            public void onError(String module, int errCode, String errMsg) {
+                Log.e(TAG, errMsg);
             }
         });
     }
@@ -986,8 +986,8 @@ public class GameRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String s1, int i, String s2) {
-                Log.e(TAG, s2);
+            public void onError(String module, int errCode, String errMsg) {
+                Log.e(TAG, errMsg);
             }
         });
         quitRoom();
@@ -1007,14 +1007,14 @@ public class GameRoomActivity extends BaseActivity {
             public void onSuccess(String result) {
                 mDetail = GsonUtils.fromJson(result, GameDetail.class);
                 if (!CollectionUtil.isEmpty(mDetail.lv_channel_list)) {
-                    GameDetail.LvChannelListBean x86 = mDetail.lv_channel_list.get(0);
-                    GameDetail.LvChannelListBean x86_4k = mDetail.lv_channel_list.get(1);
+                    GameDetail.LvChannelListBean mainChannel = mDetail.lv_channel_list.get(0);
+                    GameDetail.LvChannelListBean sideChannel = mDetail.lv_channel_list.get(1);
 
-                    roomId = x86.channel_no;
-                    mMainCameraId = x86.master_no;
-                    mSideCameraId = x86_4k.master_no;
-                    masterUrl = x86.live_rtmp_url;
-                    slaveUrl = x86_4k.live_rtmp_url;
+                    roomId = mainChannel.channel_no;
+                    mMainCameraId = mainChannel.master_no;
+                    mSideCameraId = sideChannel.master_no;
+                    masterUrl = mainChannel.live_rtmp_url;
+                    slaveUrl = sideChannel.live_rtmp_url;
 
                     getVideoSignUrl();
                 } else {
