@@ -359,17 +359,15 @@ public class GameBalloonActivity extends GameBaseActivity {
 			goActivity(MyCoinActivity.class);
 			return;
 		}
-		int coin = roomInfo.jionconditiontype;
-
 		HashMap<String,Object> params = new HashMap<>();
 		params.put("gameid",roomInfo.id);
 		if(winRate>=0){
 			params.put("winningrate",winRate);
 		}
 
-		RequestParams gentParams = SignUtil.getRealParams(Constant.GAME_START_URL,params);
+		RequestParams requestParams = SignUtil.getRealParams(Constant.GAME_START_URL,params);
 
-		x.http().post(gentParams, new Callback.CommonCallback<String>() {
+		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				BaseBean<GamePlayBean> baseBean = GsonUtils.fromJson(result,new TypeToken<BaseBean<GamePlayBean>>(){}.getType());
@@ -459,9 +457,9 @@ public class GameBalloonActivity extends GameBaseActivity {
 			params.put("is_catch", 1);
 		else params.put("is_catch", 0);
 
-		RequestParams gentParams = SignUtil.getRealParams(Constant.GAME_END_URL,params);
+		RequestParams requestParams = SignUtil.getRealParams(Constant.GAME_END_URL,params);
 
-		x.http().post(gentParams, new Callback.CommonCallback<String>() {
+		x.http().post(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				endBean = GsonUtils.fromJson(result, GameEndBean.class);
@@ -508,9 +506,9 @@ public class GameBalloonActivity extends GameBaseActivity {
 		HashMap<String,Object> params = new HashMap<>();
 		params.put("id",roomInfo.id);
 
-		RequestParams gentParams = SignUtil.getRealParams(Constant.GAME_GET_URL,params);
+		RequestParams requestParams = SignUtil.getRealParams(Constant.GAME_GET_URL,params);
 
-		x.http().get(gentParams, new Callback.CommonCallback<String>() {
+		x.http().get(requestParams, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				mDetail = GsonUtils.fromJson(result, GameDetail.class);

@@ -393,7 +393,6 @@ public class GameDollActivity extends GameBaseActivity {
             goActivity(MyCoinActivity.class);
             return;
         }
-        final int jionconditiontype = roomInfo.jionconditiontype;
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("gameid", roomInfo.id);
 
@@ -604,8 +603,8 @@ public class GameDollActivity extends GameBaseActivity {
 
     }
 
-    public static void startGameByNative(int isStartGame) {
-        GameStartEvent event = new GameStartEvent(isStartGame);
+    public static void startGameByNative(int gameType) {
+        GameStartEvent event = new GameStartEvent(gameType);
         EventBus.getDefault().post(event);
     }
 
@@ -618,16 +617,16 @@ public class GameDollActivity extends GameBaseActivity {
 
     @Subscribe
     public void getEventBus(final MyCoinEvent event) {
-        Boolean flag = false;
+        boolean showCountDown = false;
         if (event != null) {
             myCoin = event.coinInfo;
             //设置本地化数据
             setParamToNative();
-            flag = myCoin.rightseconds>0;
+            showCountDown = myCoin.rightseconds>0;
             setCountDown(myCoin.rightseconds);
         }
 
-        rlCountDown.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
+        rlCountDown.setVisibility(showCountDown ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void setParamToNative() {
