@@ -9,7 +9,7 @@ import com.leaf.catchdolls.home.fragment.RankFragment;
 
 public class RankingWinnersActivity extends BaseActivity {
 
-    private RankFragment sFragment;
+    private RankFragment rankFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,9 +18,9 @@ public class RankingWinnersActivity extends BaseActivity {
         setContentView(R.layout.activity_rank_winner);
         initView();
         if (savedInstanceState == null) {
-            sFragment = RankFragment.newInstance(1);
+            rankFragment = RankFragment.newInstance(1);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.layout_content, sFragment);
+            ft.add(R.id.layout_content, rankFragment);
             ft.commitAllowingStateLoss();
         }
     }

@@ -50,12 +50,12 @@ public class GameResultFragment extends DialogFragment {
     private boolean mIsCatch;
 
     /**
-     * A null event is tolerated on screen and by the check-gift click, which then goes by the
+     * A null endBean is tolerated on screen and by the check-gift click, which then goes by the
      * outcome alone.
      */
-    public void setResult(GameEndBean event, boolean isCatch) {
+    public void setResult(GameEndBean endBean, boolean isCatch) {
         mIsCatch = isCatch;
-        this.result = event;
+        this.result = endBean;
     }
 
     /////////////////////以下为捉失败时处理/////////////////////////////////////
@@ -76,7 +76,7 @@ public class GameResultFragment extends DialogFragment {
                     mHandler.sendMessageDelayed(Message.obtain(mHandler, MSG_COUNTDOWN_STARTGAME, mCountDown), 1000);
                     switch (msg.what) {
                         case MSG_COUNTDOWN_STARTGAME:
-                            btnCheckGift.setText(String.valueOf("再来一局 " + mCountDown + "s"));
+                            btnCheckGift.setText("再来一局 " + mCountDown + "s");
                             break;
                     }
                 } else {
