@@ -77,7 +77,7 @@ public class PlayerManager {
     /**
      * Lock guarding websocketClosedSended.
      */
-    private Object mObj = new Object();
+    private Object mClosedLock = new Object();
 
     private PlayerManager() {}
 
@@ -85,12 +85,12 @@ public class PlayerManager {
      * Holder idiom: the instance is created on first access to sharedManager, thread safe by class
      * loading.
      */
-    private static class PlaeryManagerHolder {
+    private static class PlayerManagerHolder {
         private static final PlayerManager instance = new PlayerManager();
     }
 
     public static synchronized PlayerManager sharedManager(){
-        return PlaeryManagerHolder.instance;
+        return PlayerManagerHolder.instance;
     }
 
     public static void init(Context context){
@@ -196,7 +196,7 @@ public class PlayerManager {
 
                         int is_catch = params.getInt("is_catch");
                         // Only is_catch == 1 counts as caught; any other value is a miss.
-                        Boolean isCatch = (is_catch == 1) ? true : false;
+                        boolean isCatch = is_catch == 1;
                         int gameSessionId = params.getInt("game_session_id");
                         managerListener.receiveGameResult(isCatch, gameSessionId);
 
@@ -297,7 +297,7 @@ public class PlayerManager {
         @Override
         public void onClosed(int code, String reason) {
             logDebug("PlayerManager-----onClosed");
-            synchronized (mObj){
+            synchronized (mClosedLock){
                 if(managerListener != null && !websocketClosedSended){
                     websocketClosedSended = true;
                     managerListener.websocketClosed();
@@ -311,7 +311,7 @@ public class PlayerManager {
             if(response != null){
                 logDebug("PlayerManager-----response:" + response.toString());
             }
-            synchronized (mObj){
+            synchronized (mClosedLock){
                 if(managerListener != null && !websocketClosedSended){
                     websocketClosedSended = true;
                     managerListener.websocketClosed();
@@ -399,7 +399,7 @@ public class PlayerManager {
      * unchanged.
      */
     private String convertOperation(String operation){
-        if(XHLiveManager.sharedManager().getCameraPosition() == 1){
+        if(XHLiveManager.sharedManager().getCameraPosition() == XHLiveManager.CAMERA_SLAVE){
             if(operation.equals(PLAYER_OPERATION_LEFT)){
                 operation = PLAYER_OPERATION_DOWN;
             }else if(operation.equals(PLAYER_OPERATION_LEFT_RELEASE)){

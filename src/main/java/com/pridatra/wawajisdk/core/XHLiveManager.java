@@ -43,12 +43,12 @@ public class XHLiveManager implements ILiveLoginManager.TILVBStatusListener,
     public static final int CAMERA_SLAVE = 1;
 
     private boolean logEnable = false;
-    private boolean setRotate = true;
+    private boolean rotate = true;
     /**
-     * Degrees applied to every sub-view in handleParams; setRotate fills each view's rotate flag
+     * Degrees applied to every sub-view in handleParams; rotate fills each view's rotate flag
      * the same way.
      */
-    private int setRotation = 180;
+    private int rotation = 180;
 
     private boolean isLogin = false;
     private boolean isEnter = false;
@@ -70,7 +70,7 @@ public class XHLiveManager implements ILiveLoginManager.TILVBStatusListener,
     private AVRootView mAVRoot;
     private String mMainCameraId;
     private String mSideCameraId;
-    private int cameraPosition = 0;
+    private int cameraPosition = CAMERA_MASTER;
 
     private Context mContext;
 
@@ -352,8 +352,8 @@ public class XHLiveManager implements ILiveLoginManager.TILVBStatusListener,
                 // created.
                 for (int i = 0; i < 10; i++) {
                     AVVideoView videoView = mAVRoot.getViewByIndex(i);
-                    videoView.setRotate(setRotate);
-                    videoView.setRotation(setRotation);
+                    videoView.setRotate(rotate);
+                    videoView.setRotation(rotation);
                     videoView.setDiffDirectionRenderMode(BaseVideoView.BaseRenderMode.BLACK_TO_FILL);
                     videoView.setSameDirectionRenderMode(BaseVideoView.BaseRenderMode.SCALE_TO_FIT);
                 }

@@ -165,12 +165,12 @@ public class XHLivePlayer {
      * current position is visible.
      */
     public void play() {
-        _livePlayePlay(mMasterPlayer, mMasterUrl);
-        _livePlayePlay(mSlavePlayer, mSlaveUrl);
+        _livePlayerPlay(mMasterPlayer, mMasterUrl);
+        _livePlayerPlay(mSlavePlayer, mSlaveUrl);
         showVideoView();
     }
 
-    private void _livePlayePlay(TXLivePlayer player, String url) {
+    private void _livePlayerPlay(TXLivePlayer player, String url) {
         if (player != null && !player.isPlaying()) {
             // Play type 0 is passed unchanged to TXLivePlayer.startPlay.
             player.startPlay(url, 0);
