@@ -30,7 +30,7 @@ public class EffectTest {
         frame.frameWidth = 2;
         frame.frameHeight = 2;
 
-        assertSame(frame, controller.effecProcess(frame));
+        assertSame(frame, controller.effectProcess(frame));
         controller.destroy();
     }
 

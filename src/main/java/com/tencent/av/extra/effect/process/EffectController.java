@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Wraps the optional effect pipeline; when the "qav_effect" library fails to load, every tool
- * stays null and effecProcess returns input frames unchanged.
+ * stays null and effectProcess returns input frames unchanged.
  */
 public class EffectController {
     static {
@@ -44,7 +44,7 @@ public class EffectController {
      * Returns the processed frame, or the same inFrame when the input has no data, the controller
      * was never set up, or destroy() has run.
      */
-    public EffectFrame effecProcess(EffectFrame inFrame) {
+    public EffectFrame effectProcess(EffectFrame inFrame) {
         do {
             if (inFrame == null || inFrame.frameData == null) {
                 Log.d(TAG, "inFrame is null");
@@ -65,9 +65,8 @@ public class EffectController {
             if (baseFilter == null) {
                 baseFilter = mFilterTools.getFilter();
             }
-            EffectFrame effectFrame = mFilterRenderProcess.process(inFrame, baseFilter, mPendantTools.getPendantList(),
+            return mFilterRenderProcess.process(inFrame, baseFilter, mPendantTools.getPendantList(),
                     mPendantTools.getProcessFirst());
-            return effectFrame;
         } while (false);
 
         return inFrame;

@@ -69,8 +69,7 @@ public class EffectPendantTools {
         // 解析额外的配置文件
         try {
             if (mContextReference != null && mContextReference.get() != null) {
-                InputStream additionInputStream;
-                additionInputStream = Utils.getInputStreamFromPath(mContextReference.get(), mPendantPath
+                InputStream additionInputStream = Utils.getInputStreamFromPath(mContextReference.get(), mPendantPath
                         + File.separator + ADDITION_CONFIG_FILE);
                 String additionParamTxt = Utils.convertStreamToString(additionInputStream);
                 if (additionParamTxt != null) {

@@ -22,9 +22,9 @@ public abstract class EffectFrameReader {
     protected byte[] mFinalRgbaData;
 
     protected EffectFrameReader() {
-        intVBuffer();
+        initVBuffer();
     }
-    protected void intVBuffer(){
+    protected void initVBuffer(){
         if (mVertexBuffer != null) {
             return;
         } else {

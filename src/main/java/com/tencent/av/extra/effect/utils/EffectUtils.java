@@ -71,32 +71,31 @@ public class EffectUtils {
 
     public static long getSystemTotalMemory() {
         if (cachedTotalMemory == 0) {
-            BufferedReader localBufferedReader1 = null;
-            FileReader localFileReader = null;
-            String str = null;
+            BufferedReader reader = null;
+            FileReader fileReader = null;
+            String line = null;
             try {
-                localFileReader = new FileReader("/proc/meminfo");
-                localBufferedReader1 = new BufferedReader(localFileReader, BUFFER_SIZE);
+                fileReader = new FileReader("/proc/meminfo");
+                reader = new BufferedReader(fileReader, BUFFER_SIZE);
                 // A first line of "MemTotal:  3882712 kB" splits into three fields; 3882712 times
                 // 1024 gives 3,975,897,088 bytes.
-                str = localBufferedReader1.readLine();
-                if (str != null) {
-                    String[] arrayOfString = str.split("\\s+");
+                line = reader.readLine();
+                if (line != null) {
+                    String[] fields = line.split("\\s+");
                     // total Memory is the second column
-                    cachedTotalMemory = Long.valueOf(arrayOfString[1])
-                            .longValue() * 1024;
+                    cachedTotalMemory = Long.parseLong(fields[1]) * 1024;
                 }
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 cachedTotalMemory = 0;
             } finally {
                 try {
-                    if (localBufferedReader1 != null) {
-                        localBufferedReader1.close();
+                    if (reader != null) {
+                        reader.close();
                     }
-                    if (localFileReader != null) {
-                        localFileReader.close();
+                    if (fileReader != null) {
+                        fileReader.close();
                     }
-                } catch (Exception localException2) {
+                } catch (Exception ignored) {
                 }
             }
             // On any failure 1 GiB is returned but not cached, so the memory check passes and the
