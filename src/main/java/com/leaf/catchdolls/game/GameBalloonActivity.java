@@ -163,7 +163,7 @@ public class GameBalloonActivity extends GameBaseActivity {
 				@Override
 				protected void convert(BaseHolder holder, int position) {
 					RoomUserInfo.UsersBean user = mUserList.get(position);
-					CircleImageView iv = (CircleImageView) holder.getView(R.id.iv_head);
+					CircleImageView iv = holder.getView(R.id.iv_head);
 					GlideUtil.loadHeadImage(Cocos2dxActivity.getContext(), iv, user.img);
 				}
 			};

@@ -212,7 +212,7 @@ public class GameRoomActivity extends BaseActivity {
                 @Override
                 protected void convert(BaseHolder helper, int position) {
                     RoomUserInfo.UsersBean users = mUserList.get(position);
-                    CircleImageView ivHead = (CircleImageView) helper.getView(R.id.iv_head);
+                    CircleImageView ivHead = helper.getView(R.id.iv_head);
                     GlideUtil.loadHeadImage(GameRoomActivity.this.self(), ivHead, users.img);
                 }
             };
