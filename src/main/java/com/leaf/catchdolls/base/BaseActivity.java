@@ -134,10 +134,10 @@ public abstract class BaseActivity extends FragmentActivity {
         // For example, a 1080 px screen and a 400 px banner animate leftMargin from -400 to 1480,
         // so the banner starts and ends fully off screen. Before the banner has been laid out, its
         // width is 0 and the range becomes 0 to 1080.
-        int shengMingPianYi = ScreenUtil.getScreenWidth(this);
-        int chuJingBu = rl_award.getWidth();
+        int screenWidth = ScreenUtil.getScreenWidth(this);
+        int bannerWidth = rl_award.getWidth();
 
-        mValueAnimator = ValueAnimator.ofInt(-chuJingBu, shengMingPianYi + chuJingBu);
+        mValueAnimator = ValueAnimator.ofInt(-bannerWidth, screenWidth + bannerWidth);
         //播放时长
         mValueAnimator.setDuration(4000);
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
