@@ -1,5 +1,6 @@
 package com.leaf.catchdolls.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -16,7 +17,7 @@ import java.io.ObjectOutputStream;
 public final class PreferenceUtil {
 
     private static SharedPreferences prefs() {
-        return MyApp.getInstance().getSharedPreferences("app_objects", 0);
+        return MyApp.getInstance().getSharedPreferences("app_objects", Context.MODE_PRIVATE);
     }
 
     public static void set(String key, Object value) {

@@ -156,7 +156,6 @@ public class ProxyLayout<T extends View> extends PullToRefreshRecycleLayout {
    private LoadingView loadingView;
 
    private ViewGroup.LayoutParams getParams() {
-      // -1 is MATCH_PARENT for both width and height.
-      return new ViewGroup.LayoutParams(-1, -1);
+      return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
    }
 }
