@@ -228,7 +228,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The back button routes through onBackClick, so a subclass can change back handling by
         // overriding that one method.
         if (title_btn_back != null)
-            title_btn_back.setOnClickListener(new android.view.View.OnClickListener() {
+            title_btn_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackClick(v);
@@ -366,12 +366,12 @@ public abstract class BaseActivity extends FragmentActivity {
      * Looks the button up again on every call, so the layout must contain title_btn_back.
      */
     public void hideBackBtn() {
-        title_btn_back = (ImageButton) findViewById(R.id.title_btn_back);
+        title_btn_back = findViewById(R.id.title_btn_back);
         title_btn_back.setVisibility(View.GONE);
     }
 
     public void showBackBtn() {
-        title_btn_back = (ImageButton) findViewById(R.id.title_btn_back);
+        title_btn_back = findViewById(R.id.title_btn_back);
         title_btn_back.setVisibility(View.VISIBLE);
 
     }
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * needs title_btn_back in the layout.
      */
     public void showYellowBackBtn() {
-        title_btn_back = (ImageButton) findViewById(R.id.title_btn_back);
+        title_btn_back = findViewById(R.id.title_btn_back);
         title_btn_back.setImageResource(R.drawable.com_yellow_bg_nav_ic_back_nor);
         title_btn_back.setVisibility(View.VISIBLE);
     }
@@ -391,14 +391,14 @@ public abstract class BaseActivity extends FragmentActivity {
      * title as well.
      */
     public void setTitle(int titleId) {
-        txtTitle = (TextView) findViewById(R.id.title_txt);
+        txtTitle = findViewById(R.id.title_txt);
         if (txtTitle != null)
             txtTitle.setText(titleId);
         super.setTitle(titleId);
     }
 
     public void setTitle(CharSequence title) {
-        txtTitle = (TextView) findViewById(R.id.title_txt);
+        txtTitle = findViewById(R.id.title_txt);
         if (txtTitle != null)
             txtTitle.setText(title);
         super.setTitle(title);
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setRightBtn(View.OnClickListener listener, String msg) {
         if (title_btn_next == null) {
-            title_btn_next = (Button) findViewById(R.id.title_btn_next);
+            title_btn_next = findViewById(R.id.title_btn_next);
         }
         title_btn_next.setVisibility(View.VISIBLE);
         title_btn_next.setOnClickListener(listener);
@@ -423,7 +423,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setRightImageBtn(View.OnClickListener listener, int imgId) {
         if (title_btn_right == null) {
-            title_btn_right = (ImageButton) findViewById(R.id.title_btn_right);
+            title_btn_right = findViewById(R.id.title_btn_right);
         }
         title_btn_right.setVisibility(View.VISIBLE);
         title_btn_right.setOnClickListener(listener);
@@ -436,7 +436,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setRightImageBtn2(View.OnClickListener listener, int imgId) {
         if (title_btn_right2 == null) {
-            title_btn_right2 = (ImageButton) findViewById(R.id.title_btn_right2);
+            title_btn_right2 = findViewById(R.id.title_btn_right2);
         }
         title_btn_right2.setVisibility(View.VISIBLE);
         title_btn_right2.setOnClickListener(listener);
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setLeftImageBtn(View.OnClickListener listener, int imgId) {
         if (title_btn_left == null) {
-            title_btn_left = (ImageButton) findViewById(R.id.title_btn_left);
+            title_btn_left = findViewById(R.id.title_btn_left);
         }
         title_btn_left.setVisibility(View.VISIBLE);
         title_btn_left.setOnClickListener(listener);

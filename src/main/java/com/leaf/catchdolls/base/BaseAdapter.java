@@ -77,7 +77,7 @@ public abstract class BaseAdapter<T,
             k = (K) new BaseHolder(view);
         } else {
             try {
-                Constructor constructor = kClass.getConstructor(new Class[]{View.class});
+                Constructor constructor = kClass.getConstructor(View.class);
                 k = (K) constructor.newInstance(view);
             } catch (Exception e) {
 
@@ -109,7 +109,7 @@ public abstract class BaseAdapter<T,
                 return false;
             }
         });
-        convert((K) helper, position);
+        convert(helper, position);
     }
 
     @Override

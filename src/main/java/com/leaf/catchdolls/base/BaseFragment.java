@@ -221,7 +221,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      * 返回退出
      */
     public void showBackBtn() {
-        title_btn_back = (ImageButton) mRootView.findViewById(R.id.title_btn_back);
+        title_btn_back = mRootView.findViewById(R.id.title_btn_back);
         title_btn_back.setVisibility(View.VISIBLE);
     }
 
@@ -252,7 +252,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
      */
     public void setRightBtn(View.OnClickListener listener, String text) {
         if (title_btn_next == null) {
-            title_btn_next = (Button) mRootView.findViewById(R.id.title_btn_next);
+            title_btn_next = mRootView.findViewById(R.id.title_btn_next);
         }
         title_btn_next.setVisibility(View.VISIBLE);
         title_btn_next.setOnClickListener(listener);
@@ -261,7 +261,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     public void setRightImageBtn(View.OnClickListener listener, int res) {
         if (title_btn_right == null) {
-            title_btn_right = (ImageButton) mRootView.findViewById(R.id.title_btn_right);
+            title_btn_right = mRootView.findViewById(R.id.title_btn_right);
         }
         title_btn_right.setVisibility(View.VISIBLE);
         title_btn_right.setOnClickListener(listener);
@@ -270,7 +270,7 @@ public abstract class BaseFragment extends Fragment implements SwipeRefreshLayou
 
     public void setLeftImageBtn(View.OnClickListener listener, int res) {
         if (title_btn_left == null) {
-            title_btn_left = (ImageButton) mRootView.findViewById(R.id.title_btn_left);
+            title_btn_left = mRootView.findViewById(R.id.title_btn_left);
         }
         title_btn_left.setVisibility(View.VISIBLE);
         title_btn_left.setOnClickListener(listener);

@@ -95,9 +95,9 @@ public class AddressPickTask extends AsyncTask<String, Void, List<AddressPickTas
 
     private void showPicker(final List<Province> provinces) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_address_picker, null);
-        final NumberPicker npProvince = (NumberPicker) view.findViewById(R.id.np_province);
-        final NumberPicker npCity = (NumberPicker) view.findViewById(R.id.np_city);
-        final NumberPicker npCounty = (NumberPicker) view.findViewById(R.id.np_county);
+        final NumberPicker npProvince = view.findViewById(R.id.np_province);
+        final NumberPicker npCity = view.findViewById(R.id.np_city);
+        final NumberPicker npCounty = view.findViewById(R.id.np_county);
         npProvince.setVisibility(hideProvince ? View.GONE : View.VISIBLE);
         npCounty.setVisibility(hideCounty ? View.GONE : View.VISIBLE);
 
