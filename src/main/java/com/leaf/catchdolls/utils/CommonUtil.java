@@ -114,32 +114,28 @@ public class CommonUtil {
         // Groups digits by threes working from the end of the reversed string, e.g. "1234567.89"
         // reversed is "98.7654321", which gives "98.,765,432,1" and then "1,234,567.89" once ".,"
         // is removed.
-        String result = "";
-        StringBuilder one = new StringBuilder(value);
-        String two = one.reverse().toString();
-        String three = "";
-        for (int i = 0; i < two.length(); i++) {
+        String reversed = new StringBuilder(value).reverse().toString();
+        String grouped = "";
+        for (int i = 0; i < reversed.length(); i++) {
             int maxEnd = i * 3 + 3;
-            if (maxEnd > two.length()) {
+            if (maxEnd > reversed.length()) {
                 // The final group is shorter than three and gets no trailing comma.
-                three += two.substring(i * 3, two.length());
+                grouped += reversed.substring(i * 3, reversed.length());
                 break;
             }
-            three += two.substring(i * 3, i * 3 + 3) + ",";
+            grouped += reversed.substring(i * 3, i * 3 + 3) + ",";
         }
-        if (three.endsWith(",")) {
-            three = three.substring(0, three.length() - 1);
+        if (grouped.endsWith(",")) {
+            grouped = grouped.substring(0, grouped.length() - 1);
         }
-        if (three.contains(".")) {
+        if (grouped.contains(".")) {
             // Drops a comma left right after the decimal point when the fraction has exactly three
             // characters.
-            three = three.replace(".,", ".");
+            grouped = grouped.replace(".,", ".");
         }
         // A minus sign takes no comma before it.
-        three = three.replace(",-", "-");
-        StringBuilder four = new StringBuilder(three);
-        result = four.reverse().toString();
-        return result;
+        grouped = grouped.replace(",-", "-");
+        return new StringBuilder(grouped).reverse().toString();
     }
 
     public static String doubleToStringWithComma(double value) {
