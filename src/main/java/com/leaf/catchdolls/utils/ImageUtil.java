@@ -90,8 +90,7 @@ public final class ImageUtil {
         wh = 1.0f / wq;
         // hh equals wh, so the result is simply ceil(1 / min ratio); at least 1.
         hh = 1.0f / (hh1 < wh1 ? hh1 : wh1);
-        int si = (int) Math.ceil(wh < hh ? hh : wh);
-        return si;
+        return (int) Math.ceil(wh < hh ? hh : wh);
     }
 
     /**
@@ -114,17 +113,16 @@ public final class ImageUtil {
         int size = AndroidUtil.dip2px(120);
         // The QR code links to the configured download URL; index 1 and 3 choose a background, and
         // any other value uses the second download image.
-        Bitmap two = QRCode.createQRCode(AppCookie.getConfig().AndroidDownloadUrl, size);
-        Bitmap one = null;
+        Bitmap qrCode = QRCode.createQRCode(AppCookie.getConfig().AndroidDownloadUrl, size);
+        Bitmap background;
         if (index == 1) {
-            one = BitmapFactory.decodeResource(context.getResources(), R.drawable.ad_download_1);
+            background = BitmapFactory.decodeResource(context.getResources(), R.drawable.ad_download_1);
         } else if (index == 3) {
-            one = BitmapFactory.decodeResource(context.getResources(), R.drawable.start_logo);
+            background = BitmapFactory.decodeResource(context.getResources(), R.drawable.start_logo);
         } else {
-            one = BitmapFactory.decodeResource(context.getResources(), R.drawable.ad_download_2);
+            background = BitmapFactory.decodeResource(context.getResources(), R.drawable.ad_download_2);
         }
-        Bitmap result = mergeBitmap(one, two);
-        return result;
+        return mergeBitmap(background, qrCode);
     }
 
     /***
@@ -151,7 +149,6 @@ public final class ImageUtil {
         Matrix matrix = new Matrix();
         // Width and height scale separately, so the aspect ratio is not kept.
         matrix.postScale((float) newWidth / width, (float) newHeight / height); // 长和宽放大缩小的比例
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
     }
 }
