@@ -12,8 +12,8 @@ import com.leaf.catchdolls.R;
 
 public class MenuTabView extends RelativeLayout {
    private TabMenu tabMenu;
-   private ImageView tab_iv_message;
-   private TextView tab_tv_message;
+   private ImageView tab_iv_icon;
+   private TextView tab_tv_text;
 
    private boolean isSelected;
 
@@ -24,8 +24,8 @@ public class MenuTabView extends RelativeLayout {
    public MenuTabView(Context context, @Nullable AttributeSet attrs) {
       super(context, attrs);
       LayoutInflater.from(context).inflate(R.layout.main_tab_item, this, true);
-      tab_iv_message = findViewById(R.id.main_tab_icon);
-      tab_tv_message = findViewById(R.id.main_tab_text);
+      tab_iv_icon = findViewById(R.id.main_tab_icon);
+      tab_tv_text = findViewById(R.id.main_tab_text);
       // tabMenu is still null here, so setTab returns at once. The tab content is applied only by
       // a later setTab call.
       setTab(tabMenu);
@@ -39,11 +39,11 @@ public class MenuTabView extends RelativeLayout {
    @Override
    public void setSelected(boolean selected) {
       this.isSelected = selected;
-      if (tab_iv_message != null) {
-         tab_iv_message.setSelected(selected);
+      if (tab_iv_icon != null) {
+         tab_iv_icon.setSelected(selected);
       }
-      if (tab_tv_message != null) {
-         tab_tv_message.setSelected(selected);
+      if (tab_tv_text != null) {
+         tab_tv_text.setSelected(selected);
       }
    }
 
@@ -53,19 +53,19 @@ public class MenuTabView extends RelativeLayout {
    public void setTab(TabMenu tab) {
       if (tab == null) return;
       tabMenu = tab;
-      if (tab_iv_message != null) {
+      if (tab_iv_icon != null) {
          // A resource id of zero or less hides the icon, giving a text-only tab.
          if (tab.ivResId <= 0) {
-            tab_iv_message.setVisibility(GONE);
+            tab_iv_icon.setVisibility(GONE);
          } else {
-            tab_iv_message.setVisibility(VISIBLE);
-            tab_iv_message.setImageResource(tab.ivResId);
+            tab_iv_icon.setVisibility(VISIBLE);
+            tab_iv_icon.setImageResource(tab.ivResId);
          }
       }
-      if (tab_tv_message != null) {
+      if (tab_tv_text != null) {
          // tvColorResId must be a color state list (selector), not a plain color.
-         tab_tv_message.setTextColor(getResources().getColorStateList(tab.tvColorResId));
-         tab_tv_message.setText(tab.text);
+         tab_tv_text.setTextColor(getResources().getColorStateList(tab.tvColorResId));
+         tab_tv_text.setText(tab.text);
       }
    }
 
