@@ -122,17 +122,17 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                UserData data1 = GsonUtils.fromJson(result, UserData.class);
-                if (data1 == null || data1.userInfo == null) {
+                UserData userData = GsonUtils.fromJson(result, UserData.class);
+                if (userData == null || userData.userInfo == null) {
                     showToast("登陆失败,请退出重试");
                     return;
                 }
-                data1.userInfo.country = (String)data.get("country");
-                data1.userInfo.language = (String)data.get("language");
-                UserService.getInstance().setUserData(data1);
-                AppCookie.saveUserInfo(data1);
+                userData.userInfo.country = (String)data.get("country");
+                userData.userInfo.language = (String)data.get("language");
+                UserService.getInstance().setUserData(userData);
+                AppCookie.saveUserInfo(userData);
 
-                JPushInterface.setAlias(MyApp.getInstance(), 1, String.valueOf(data1.userInfo.id));
+                JPushInterface.setAlias(MyApp.getInstance(), 1, String.valueOf(userData.userInfo.id));
 
                 setResult(RESULT_OK);
 
