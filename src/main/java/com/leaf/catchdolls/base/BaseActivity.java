@@ -321,12 +321,12 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Puts seriesId as an int extra under the key divName, so the target must read it with
+     * Puts value as an int extra under key, so the target must read it with
      * getIntExtra under the same key.
      */
-    public void goActivity(Class<?> to, String divName, int seriesId) {
+    public void goActivity(Class<?> to, String key, int value) {
         Intent intent = new Intent(this, to);
-        intent.putExtra(divName, seriesId);
+        intent.putExtra(key, value);
         startActivity(intent);
     }
 
