@@ -237,13 +237,14 @@ public class GameRoomTest {
     }
 
     @Test
-    public void cameraTapBeforeTheVideoIsReadyIsIgnored() {
+    public void cameraTapBeforeTheVideoIsReadyIsIgnored() throws Exception {
         controller = Robolectric.buildActivity(GameRoomActivity.class, intent()).create();
         room = controller.get();
         int position = XHLiveManager.getInstance().getCameraPosition();
         view(R.id.fl_camera).performClick(); // threw NullPointerException while the video sign was awaited
         assertEquals(position, XHLiveManager.getInstance().getCameraPosition());
         controller.start().resume().visible(); // once shown, ButterKnife takes clicks again
+        waitUntil(() -> TXLivePlayer.startedUrls.size() == 2); // the videos start in this test, not the next
     }
 
     @Test
@@ -281,8 +282,7 @@ public class GameRoomTest {
 
     @Test
     public void resultWithoutEndAnswerStillOpensPrizes() throws Exception {
-        controller = Robolectric.buildActivity(GameRoomActivity.class, intent()).setup();
-        room = controller.get();
+        open(); // the room's videos start before it closes, not in the next test
         GameResultFragment dialog = new GameResultFragment();
         dialog.setResult(null, true);
         dialog.show(room.getSupportFragmentManager(), "result");
